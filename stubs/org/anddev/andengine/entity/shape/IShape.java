@@ -1,0 +1,7 @@
+/* Stand-in for the GLES1 game engine of package org.anddev.andengine, written from the calls the game makes. */
+package org.anddev.andengine.entity.shape;
+
+public interface IShape {
+
+	void setScale(float pScale);
+}

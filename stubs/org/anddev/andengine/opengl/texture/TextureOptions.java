@@ -1,0 +1,6 @@
+/* Stand-in for the GLES1 game engine of package org.anddev.andengine, written from the calls the game makes. */
+package org.anddev.andengine.opengl.texture;
+
+public enum TextureOptions {
+	NEAREST, BILINEAR_PREMULTIPLYALPHA
+}
