@@ -384,14 +384,14 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 						auxs[i].setTransform(scratchPos,0);
 						auxs[i].setActive(true);
 					}
-					auxs[0].applyForceToCenter(15000,-15000);
-					auxs[1].applyForceToCenter(-15000,-15000);
-					auxs[2].applyForceToCenter(15000,15000);
-					auxs[3].applyForceToCenter(-15000,15000);
-					auxs[4].applyForceToCenter(15000,0);
-					auxs[5].applyForceToCenter(-15000,0);
-					auxs[6].applyForceToCenter(0,15000);
-					auxs[7].applyForceToCenter(0,-15000);
+					auxs[0].applyForceToCenter(15000,-15000, true);
+					auxs[1].applyForceToCenter(-15000,-15000, true);
+					auxs[2].applyForceToCenter(15000,15000, true);
+					auxs[3].applyForceToCenter(-15000,15000, true);
+					auxs[4].applyForceToCenter(15000,0, true);
+					auxs[5].applyForceToCenter(-15000,0, true);
+					auxs[6].applyForceToCenter(0,15000, true);
+					auxs[7].applyForceToCenter(0,-15000, true);
 					mSounds[1].play();
 				}else{
 					mExplosionSp.setCurrentTileIndex(-toExplode);

@@ -325,14 +325,14 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                             // Eight blast bodies are pushed outward from the blast point in the
                             // eight compass directions; they carry the push into nearby soldiers
                             // and obstacles by colliding with them.
-                            auxs[0].applyForceToCenter(15000, -15000);
-                            auxs[1].applyForceToCenter(-15000, -15000);
-                            auxs[2].applyForceToCenter(15000, 15000);
-                            auxs[3].applyForceToCenter(-15000, 15000);
-                            auxs[4].applyForceToCenter(15000, 0);
-                            auxs[5].applyForceToCenter(-15000, 0);
-                            auxs[6].applyForceToCenter(0, 15000);
-                            auxs[7].applyForceToCenter(0, -15000);
+                            auxs[0].applyForceToCenter(15000, -15000, true);
+                            auxs[1].applyForceToCenter(-15000, -15000, true);
+                            auxs[2].applyForceToCenter(15000, 15000, true);
+                            auxs[3].applyForceToCenter(-15000, 15000, true);
+                            auxs[4].applyForceToCenter(15000, 0, true);
+                            auxs[5].applyForceToCenter(-15000, 0, true);
+                            auxs[6].applyForceToCenter(0, 15000, true);
+                            auxs[7].applyForceToCenter(0, -15000, true);
                             mSounds[1].play();
                         } else {
                             // Explosion frames follow the countdown: one per tick from 0 down to

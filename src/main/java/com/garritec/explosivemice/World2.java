@@ -752,10 +752,10 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 									auxs[k].setTransform(v2, 0.0f);
 									auxs[k].setActive(true);
 								}
-								auxs[i * 4].applyForceToCenter(15000, 0);
-								auxs[i * 4 + 1].applyForceToCenter(-15000, 0);
-								auxs[i * 4 + 2].applyForceToCenter(0, 15000);
-								auxs[i * 4 + 3].applyForceToCenter(0, -15000);
+								auxs[i * 4].applyForceToCenter(15000, 0, true);
+								auxs[i * 4 + 1].applyForceToCenter(-15000, 0, true);
+								auxs[i * 4 + 2].applyForceToCenter(0, 15000, true);
+								auxs[i * 4 + 3].applyForceToCenter(0, -15000, true);
 								mSounds[1].play();
 							}
 						}

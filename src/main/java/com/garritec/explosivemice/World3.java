@@ -311,14 +311,14 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						auxs[i].setTransform(v2, 0f);
 						auxs[i].setActive(true);
 					}
-					auxs[0].applyForceToCenter(15000f, -15000f);
-					auxs[1].applyForceToCenter(-15000f, -15000f);
-					auxs[2].applyForceToCenter(15000f, 15000f);
-					auxs[3].applyForceToCenter(-15000f, 15000f);
-					auxs[4].applyForceToCenter(15000f, 0f);
-					auxs[5].applyForceToCenter(-15000f, 0f);
-					auxs[6].applyForceToCenter(0f, 15000f);
-					auxs[7].applyForceToCenter(0f, -15000f);
+					auxs[0].applyForceToCenter(15000f, -15000f, true);
+					auxs[1].applyForceToCenter(-15000f, -15000f, true);
+					auxs[2].applyForceToCenter(15000f, 15000f, true);
+					auxs[3].applyForceToCenter(-15000f, 15000f, true);
+					auxs[4].applyForceToCenter(15000f, 0f, true);
+					auxs[5].applyForceToCenter(-15000f, 0f, true);
+					auxs[6].applyForceToCenter(0f, 15000f, true);
+					auxs[7].applyForceToCenter(0f, -15000f, true);
 					grenade.setActive(false);
 					mSounds[1].play();
 				} else {

@@ -313,14 +313,14 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						for(byte i = 0; i < 8; i++)
 							{auxs[i].setTransform(v2, 0); auxs[i].setActive(true);}
 						
-						auxs[0].applyForceToCenter( 1500000, -1500000);
-						auxs[1].applyForceToCenter(-1500000, -1500000);
-						auxs[2].applyForceToCenter( 1500000,  1500000);
-						auxs[3].applyForceToCenter(-1500000,  1500000);
-						auxs[4].applyForceToCenter( 1500000,        0);
-						auxs[5].applyForceToCenter(-1500000,        0);
-						auxs[6].applyForceToCenter(       0,  1500000);
-						auxs[7].applyForceToCenter(       0, -1500000);
+						auxs[0].applyForceToCenter( 1500000, -1500000, true);
+						auxs[1].applyForceToCenter(-1500000, -1500000, true);
+						auxs[2].applyForceToCenter( 1500000,  1500000, true);
+						auxs[3].applyForceToCenter(-1500000,  1500000, true);
+						auxs[4].applyForceToCenter( 1500000,        0, true);
+						auxs[5].applyForceToCenter(-1500000,        0, true);
+						auxs[6].applyForceToCenter(       0,  1500000, true);
+						auxs[7].applyForceToCenter(       0, -1500000, true);
 						mSounds[1].play();
 					}
 					else
