@@ -198,6 +198,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 			mMusic.setVolume(G.volume); 
 			mMusic.play();
 			
+			SoundFactory.setAssetBasePath("");
 			mSounds = new Sound[3];
 			mSounds[0] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), (Context)Level.this, "sounds/button.ogg");
 			mSounds[1] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), (Context)Level.this, "sounds/wrong.ogg");

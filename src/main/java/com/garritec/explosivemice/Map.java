@@ -56,9 +56,9 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 		// separate files.
 		settings = getSharedPreferences("EXPLOSIVE_GRENADES", MODE_PRIVATE);
 		         
-		// The default holds 25 characters and no '0'. The indexOf('0') below then returns -1,
-		// which takes the unlock-all branch.
-		G.stages = settings.getString("stages", "1111111111111111111111111");
+		// The default holds 25 characters: level 1_1 open and the rest locked, so the indexOf('0')
+		// below returns 1 and only world 0 is open.
+		G.stages = settings.getString("stages", "1000000000000000000000000");
 		
 		// Keeps screen on
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -213,6 +213,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 			mMusic.setVolume(G.volume);
 			mMusic.play();
 			
+			SoundFactory.setAssetBasePath("");
 			mSounds = new Sound[3];
 			mSounds[0] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, "sounds/button.ogg");
 			mSounds[1] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, "sounds/wrong.ogg");
