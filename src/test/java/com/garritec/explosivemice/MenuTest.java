@@ -2,7 +2,9 @@ package com.garritec.explosivemice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -39,5 +41,32 @@ public class MenuTest extends Player {
 		assertEquals(854, G.width);
 		assertEquals(480, G.height);
 		assertTrue(G.hdpi);
+	}
+
+	@Test
+	public void speakerTogglesTheSoundAndSavesIt() {
+		Menu menu = startMenu();
+		assertEquals(1, G.volume);
+
+		touch(menu, 445, 285);
+		assertEquals(0, G.volume);
+		assertEquals(0, settings().getInt("volume", -1));
+
+		touch(menu, 445, 285);
+		assertEquals(1, G.volume);
+		assertEquals(1, settings().getInt("volume", -1));
+	}
+
+	@Test
+	public void playShrinksAwayThenOpensMap() {
+		Menu menu = startMenu();
+
+		touch(menu, 375, 205);
+		play(400);
+		assertNull(shadowOf(menu).getNextStartedActivity());
+
+		play(200);
+		assertEquals(Map.class, screenOf(shadowOf(menu).getNextStartedActivity()));
+		assertTrue(menu.isFinishing());
 	}
 }

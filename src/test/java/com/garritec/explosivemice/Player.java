@@ -1,6 +1,5 @@
 package com.garritec.explosivemice;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,23 +42,23 @@ abstract class Player {
 	}
 
 	static Activity start(Intent intent) {
+		return Robolectric.buildActivity(screenOf(intent).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** The screen an Intent starts, or null for none. */
+	static Class<?> screenOf(Intent intent) {
 		try {
-			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(screen, intent).setup().get();
+			return intent == null ? null : Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** The screen that the activity started last, built from its Intent. */
-	static Activity next(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(activity.getClass().getSimpleName() + " started nothing", intent);
-		return start(intent);
-	}
-
-	static Intent started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
+	/** Taps a layout point and lets a 0.5 s shrink run out; returns what the screen started. */
+	static Intent tap(Activity screen, float x, float y) {
+		touch(screen, x, y);
+		play(600);
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	static void touch(Activity activity, float x, float y) {
