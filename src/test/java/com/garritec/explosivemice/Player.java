@@ -61,6 +61,31 @@ abstract class Player {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/** Menu, Map and Level, with the stages saved first, then a tap on the slot of level G.level. */
+	static Activity playLevel(String stages, int level) {
+		Activity levels = LevelTest.openLevels(stages, level / 5);
+		return start(tap(levels, LevelTest.SLOTS[level % 5][0], LevelTest.SLOTS[level % 5][1]));
+	}
+
+	/**
+	 * Aims from the cannon's pivot (104, 260) at the given angle, up being negative, holds while
+	 * the power bar fills and releases: the grenade flies on the next tick.
+	 */
+	static void throwGrenade(Activity world, double degrees, long holdMilliseconds) {
+		float x = (float) (104 + 100 * Math.cos(Math.toRadians(degrees)));
+		float y = (float) (260 + 100 * Math.sin(Math.toRadians(degrees)));
+		press(world, MotionEvent.ACTION_DOWN, x, y);
+		play(holdMilliseconds);
+		press(world, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Lets the blast go off, then a tap pans the camera back from the targets to the cannon. */
+	static void backToCannon(Activity world) {
+		play(3600);
+		touch(world, 240, 100);
+		play(2200);
+	}
+
 	static void touch(Activity activity, float x, float y) {
 		press(activity, MotionEvent.ACTION_DOWN, x, y);
 		press(activity, MotionEvent.ACTION_UP, x, y);
