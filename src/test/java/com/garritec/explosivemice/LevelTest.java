@@ -14,9 +14,11 @@ public class LevelTest extends Player {
 	/** Slot s's sprite centre in the layout: slots 0-2 on the upper row, 3-4 below. */
 	static final float[][] SLOTS = {{65, 174}, {165, 174}, {265, 174}, {65, 259}, {165, 259}};
 
-	/** Menu, Map, then the level select of world k, with the stages saved first. */
+	/** Menu, Map, then the level select of world k, with the stages saved first unless null. */
 	static Activity openLevels(String stages, int world) {
-		settings().edit().putString("stages", stages).commit();
+		if (stages != null) {
+			settings().edit().putString("stages", stages).commit();
+		}
 		return start(tap(MapTest.openMap(), MapTest.WORLDS[world][0], MapTest.WORLDS[world][1]));
 	}
 

@@ -34,8 +34,8 @@ public class UnlockRulesTest extends Player {
 		// A fresh install opens level 1_1 alone.
 		assertEquals(Level.class, world(null, 0));
 		assertNull(world(null, 1));
-		assertEquals(World0.class, slot("1000000000000000000000000", 0, 0));
-		assertNull(slot("1000000000000000000000000", 0, 1));
+		assertEquals(World0.class, slot(null, 0, 0));
+		assertNull(slot(null, 0, 1));
 
 		// World k opens when the first '0' lies past index 5k: once its first level is open.
 		for (int k = 1; k < 5; k++) {
