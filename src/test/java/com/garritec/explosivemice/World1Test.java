@@ -28,4 +28,25 @@ public class World1Test extends Player {
 		play(8000);
 		assertEquals("44444" + "4" + "1" + "000000000000000000", settings().getString("stages", null));
 	}
+
+	@Test
+	public void clearingLevel2_5ThenNextGoesToWorld2() {
+		Activity world = playLevel(UnlockRulesTest.cleared(9), 9);
+		play(5300);
+		// Full power for the soldier on the right block, power 54 into the gap of the left cave,
+		// then full power dropped onto the soldier below the right slab.
+		throwGrenade(world, -52.5, 1000);
+		backToCannon(world);
+		throwGrenade(world, -56.5, 1400);
+		backToCannon(world);
+		throwGrenade(world, -50.5, 400);
+		play(1950);
+		touch(world, 240, 100);
+		play(8000);
+
+		assertEquals("444444444" + "2" + "1" + "00000000000000", settings().getString("stages", null));
+		Activity next = start(tap(world, 320, 250));
+		assertEquals(World2.class, next.getClass());
+		assertEquals(10, G.level);
+	}
 }
