@@ -12,12 +12,7 @@ public class World2Test extends Player {
 	@Test
 	public void splittingTheLastGrenadeGivesItsThreeBlastsTheirTime() {
 		Activity world = playLevel(UnlockRulesTest.cleared(10), 10);
-		play(5300);
-		for (int i = 0; i < 2; i++) {
-			throwGrenade(world, -80, 100);
-			backToCannon(world);
-		}
-		throwGrenade(world, -80, 100);
+		World0Test.missThreeTimes(world);
 		play(1500);
 		touch(world, 240, 100);
 
