@@ -189,8 +189,8 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 				mScene.getLayer(0).registerTouchArea(mLevelSp[4]);
 			}
 
-		// If any audio asset fails to load, the method returns here. The scene built above is kept
-		// either way.
+		// If any audio asset fails to load, the method returns here with no sounds, which every use
+		// checks. The scene built above is kept either way.
 		try{
 			//CARGA LOS SONIDOS Y LA MUSICA
 			mMusic = MusicFactory.createMusicFromAsset(mEngine.getMusicManager(), (Context)Level.this, "sounds/menuloop.ogg");
@@ -206,6 +206,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 			for(byte i = 0; i < mSounds.length; i++) mSounds[i].setVolume(G.volume);
 						
 		}catch (final Exception e) {
+			mSounds = null;
 			return;
 		}
 	}
@@ -228,7 +229,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 		// as handled.
 		if(pEvent.getAction() == TouchEvent.ACTION_DOWN) {
 			if(pArea.equals(mLevelSp[0])){
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				// All touch areas are dropped before the 0.5 s shrink so a second tap cannot start
 				// another transition.
 				removeRegister();
@@ -242,7 +243,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 						goGame();
 					}}));
 			}else if(pArea.equals(mLevelSp[1])){
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				removeRegister();
 				G.level = (byte)(G.map*5+1);
 				mLevelSp[1].addShapeModifier(new ScaleModifier(0.5f, 1, 0, new IShapeModifierListener(){
@@ -251,7 +252,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 						goGame();
 					}}));
 			}else if(pArea.equals(mLevelSp[2])){
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				removeRegister();
 				G.level = (byte)(G.map*5+2);
 				mLevelSp[2].addShapeModifier(new ScaleModifier(0.5f, 1, 0, new IShapeModifierListener(){
@@ -260,7 +261,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 						goGame();
 					}}));
 			}else if(pArea.equals(mLevelSp[3])){
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				removeRegister();
 				G.level = (byte)(G.map*5+3);
 				mLevelSp[3].addShapeModifier(new ScaleModifier(0.5f, 1, 0, new IShapeModifierListener(){
@@ -269,7 +270,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 						goGame();
 					}}));
 			}else if(pArea.equals(mLevelSp[4])){
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				removeRegister();
 				G.level = (byte)(G.map*5+4);
 				mLevelSp[4].addShapeModifier(new ScaleModifier(0.5f, 1, 0, new IShapeModifierListener(){
@@ -278,7 +279,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 						goGame();
 					}}));
 			}else if(pArea.equals(mBackSp)){
-				mSounds[2].play();
+				if (mSounds != null) mSounds[2].play();
 				removeRegister();
 				// The back button shrinks the same way, then control returns to the Map activity
 				// and this one finishes.
@@ -289,7 +290,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 						finish();
 					}}));
 			}else if(pArea.equals(mPadlockSp[0]) || pArea.equals(mPadlockSp[1]) || pArea.equals(mPadlockSp[2]) || pArea.equals(mPadlockSp[3]) || pArea.equals(mPadlockSp[4])){
-				mSounds[1].play();
+				if (mSounds != null) mSounds[1].play();
 			}
 		}
 		return true;

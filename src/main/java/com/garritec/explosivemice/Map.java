@@ -204,8 +204,8 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 			mScene.getLayer(0).registerTouchArea(mWorldSp[4]);
 		}
 		
-		// Any audio failure is swallowed. mMusic can then stay null, which is why onPause and
-		// onResume check it.
+		// Any audio failure is swallowed. mMusic and mSounds can then stay null, which is why
+		// every use checks them.
 		try {
 			mMusic = MusicFactory.createMusicFromAsset(mEngine.getMusicManager(), this, "sounds/menuloop.ogg");
 			mMusic.setLooping(true);
@@ -221,6 +221,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 			for(byte i=0;i<mSounds.length;i++)
 				mSounds[i].setVolume(G.volume);
 		} catch (final Exception e) {
+			mSounds = null;
 		}
 	}
 
@@ -250,7 +251,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 			// G.map records the chosen world index before Level starts.
 			if (pArea.equals(mWorldSp[0])) {
 				G.map = 0;				
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				
 				// All touch areas are dropped first, so a second tap during the 0.5 s shrink
 				// cannot start another transition.
@@ -267,7 +268,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 				}));		
 			} else if (pArea.equals(mWorldSp[1])) {
 				G.map = 1;
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				
 				removeRegister();
 		
@@ -280,7 +281,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 				}));		
 			} else if (pArea.equals(mWorldSp[2])) {
 				G.map = 2;
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				
 				removeRegister();
 		
@@ -293,7 +294,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 				}));		
 			} else if (pArea.equals(mWorldSp[3])) {
 				G.map = 3;
-				mSounds[0].play();	
+				if (mSounds != null) mSounds[0].play();	
 				
 				removeRegister();
 		
@@ -306,7 +307,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 				}));		
 			} else if (pArea.equals(mWorldSp[4])) {
 				G.map = 4;
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				
 				removeRegister();
 		
@@ -318,7 +319,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 					}
 				}));		
 			}else if (pArea.equals(mBackSp)) {
-				mSounds[2].play();
+				if (mSounds != null) mSounds[2].play();
 		
 				removeRegister();
 		
@@ -331,7 +332,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 					}
 				}));
 			} else if (pArea.equals(mPadlockSp[0])||pArea.equals(mPadlockSp[1])||pArea.equals(mPadlockSp[2])||pArea.equals(mPadlockSp[3])||pArea.equals(mPadlockSp[4])) {
-				mSounds[1].play();
+				if (mSounds != null) mSounds[1].play();
 			}
 		}
 		return true;

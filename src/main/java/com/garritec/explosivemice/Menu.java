@@ -151,6 +151,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 			for(byte i=0;i<mSounds.length;i++)
 				mSounds[i].setVolume(G.volume);
 		} catch (final Exception e) {
+			mSounds = null;
 		}
 	}
 
@@ -176,7 +177,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 		if (pEvent.getAction() == TouchEvent.ACTION_DOWN) {
 			
 			if (pArea.equals(mPlaySp)) {	
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				
 				removeRegister();
 		
@@ -195,18 +196,18 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 				editor = settings.edit();				
 				if (G.volume==1) {					
 					G.volume = 0;									
-					mMusic.setVolume(0);
-					mSounds[0].setVolume(0);
-					mSounds[1].setVolume(0);
+					if (mMusic != null) mMusic.setVolume(0);
+					if (mSounds != null) mSounds[0].setVolume(0);
+					if (mSounds != null) mSounds[1].setVolume(0);
 				}
 				else {
 					G.volume = 1;
-					mMusic.setVolume(G.volume); 
-					mSounds[0].setVolume(1f);
-					mSounds[1].setVolume(1f);
+					if (mMusic != null) mMusic.setVolume(G.volume); 
+					if (mSounds != null) mSounds[0].setVolume(1f);
+					if (mSounds != null) mSounds[1].setVolume(1f);
 					// The confirmation sound plays only when sound is turned on, since at volume 0
 					// it would be silent.
-					mSounds[1].play();
+					if (mSounds != null) mSounds[1].play();
 				}
 				editor.putInt("volume",G.volume);
 				// commit writes synchronously, so the new volume is on disk before Map reads

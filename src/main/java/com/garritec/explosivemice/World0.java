@@ -146,14 +146,14 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				// for 20 ticks, about 0.67 s.
 				if (lowerBodyId == -1 && higherBodyId < 15){
 					toSound = 20;
-					mSounds[getRandom(9.6, 12.4)].play();
+					if (mSounds != null) mSounds[getRandom(9.6, 12.4)].play();
 				}
 				// 88 is always the higher id against ground, walls and fragments. Against a
 				// soldier, the soldier is the higher id, so that hit plays no sound here but still
 				// reaches the kill check below.
 				if (higherBodyId == 88){
 					toSound = 10;
-					mSounds[13].play();
+					if (mSounds != null) mSounds[13].play();
 				}
 			}
 			// Only the higher id is tested, so when two soldiers touch, only the one with the
@@ -277,7 +277,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 						toEnd = 180;
 					}
 				}
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				grenade.setActive(true);
 				throwin = false;
 			}
@@ -392,7 +392,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 					auxs[5].applyForceToCenter(-15000,0, true);
 					auxs[6].applyForceToCenter(0,15000, true);
 					auxs[7].applyForceToCenter(0,-15000, true);
-					mSounds[1].play();
+					if (mSounds != null) mSounds[1].play();
 				}else{
 					mExplosionSp.setCurrentTileIndex(-toExplode);
 					if (toExplode == -15){
@@ -658,7 +658,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 						mEngine.registerUpdateHandler(handleGame);
 						mPauseSp.setCurrentTileIndex(0);
 					}
-					mSounds[5].play();
+					if (mSounds != null) mSounds[5].play();
 				}
 				return true;
 			}
@@ -674,7 +674,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 			public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
 				if (event.getAction()==TouchEvent.ACTION_DOWN){
-					mSounds[5].play();
+					if (mSounds != null) mSounds[5].play();
 					mResetSp.setAlpha(0.5f);
 					// Restarts by launching a fresh World0 with G.level unchanged.
 					startActivity(new Intent(World0.this, World0.class));
@@ -695,7 +695,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 			public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
 				if (event.getAction()==TouchEvent.ACTION_DOWN){
-					mSounds[5].play();
+					if (mSounds != null) mSounds[5].play();
 					mMenuSp.setAlpha(0.5f);
 					startActivity(new Intent(World0.this, Menu.class));
 					World0.this.finish();
@@ -715,7 +715,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 			public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
 				if (event.getAction()==TouchEvent.ACTION_DOWN){
-					mSounds[5].play();
+					if (mSounds != null) mSounds[5].play();
 					mNextSp.setAlpha(0.5f);
 					// Levels 0–4 run in World0. From level 5 on, the next screen is World1.
 					G.level += 1;
@@ -804,6 +804,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 		}
 		catch (Exception e)
 		{
+			mSounds = null;
 		}
 	}
 
@@ -1059,7 +1060,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 			// 8 marks a fresh kill for the tick loop.
 			toGone[id] = 8;
 			// Rounds to 2, 3 or 4: a scream.
-			mSounds[getRandom(1.6, 4.4)].play();
+			if (mSounds != null) mSounds[getRandom(1.6, 4.4)].play();
 		}
 	}
 	
@@ -1087,7 +1088,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
         			mMenuSp.setPosition(G.getX(130), G.getY(220));
         			mResetSp.setPosition(G.getX(210), G.getY(220));
         			mNextSp.setPosition(G.getX(290), G.getY(220));
-        			mSounds[7].play();
+        			if (mSounds != null) mSounds[7].play();
         			mSucceed.addShapeModifier(new ScaleModifier(1.2f, 1.5f, 1f,
     				new IShapeModifier.IShapeModifierListener()
     				{
@@ -1095,7 +1096,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
     					public void onModifierFinished(final IModifier<IShape> pModifier, final IShape pItem)
     					{
     		        		mStarSp[0].setPosition(G.getX(114),G.getY(130));
-    		        		mSounds[6].play();
+    		        		if (mSounds != null) mSounds[6].play();
     		        		// Stars shown equal shots left plus one (0 left gives 1, 2 left gives
     		        		// 3), each 0.5 s after the previous.
     		        		if (shoots>0){
@@ -1103,13 +1104,13 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
     		        				@Override
     		        				public void onModifierFinished(IModifier<IShape> pModifier, IShape pItem){
     		        					mStarSp[1].setPosition(G.getX(208),G.getY(130));
-    		    		        		mSounds[6].play();
+    		    		        		if (mSounds != null) mSounds[6].play();
     		    		        		if (shoots>1){
 	    		        					mStarSp[1].addShapeModifier(new DelayModifier(0.5f,new IShapeModifier.IShapeModifierListener(){
 	    		        						@Override
 	    		        						public void onModifierFinished(IModifier<IShape> pModifier, IShape pItem){
 	    		        							mStarSp[2].setPosition(G.getX(302),G.getY(130));
-	    		        				        	mSounds[6].play();
+	    		        				        	if (mSounds != null) mSounds[6].play();
 	    		        						}
 	    		        					}));
     		    		        		}
@@ -1148,7 +1149,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
         			mFailed.addShapeModifier(new ScaleModifier(1.5f, 1.5f, 1f));
         			mMenuSp.setPosition(G.getX(170), G.getY(180));
         			mResetSp.setPosition(G.getX(250), G.getY(180));
-        			mSounds[8].play();
+        			if (mSounds != null) mSounds[8].play();
         		}	
             }
 		 });
@@ -1181,7 +1182,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 						// The ear and click follow only changes over 0.05 rad (about 2.9°) from
 						// the last clicked angle. The throw uses the exact angle.
 						if (angle<angleBef-0.05 || angle>angleBef+0.05){
-							mSounds[9].play();
+							if (mSounds != null) mSounds[9].play();
 							angleBef = angle;
 							mEarSp.setRotation(angle*radToDeg);
 						}

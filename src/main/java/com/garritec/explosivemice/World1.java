@@ -112,11 +112,11 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     toSound = 20;
                     // Rounding a uniform value in [9.6, 12.4) gives 10, 11 or 12 with near-equal
                     // odds (0.9, 1.0 and 0.9 of the 2.8 range).
-                    mSounds[getRandom(9.6, 12.4)].play();
+                    if (mSounds != null) mSounds[getRandom(9.6, 12.4)].play();
                 }
                 if (maxContactId == 88) {
                     toSound = 10;
-                    mSounds[13].play();
+                    if (mSounds != null) mSounds[13].play();
                 }
             }
             // When two soldiers touch, only the one with the larger id is passed on.
@@ -214,7 +214,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                                 toEnd = 180;
                             }
                         }
-                        mSounds[0].play();
+                        if (mSounds != null) mSounds[0].play();
                         isFlying = true;
                         mPower.setVisible(true);
                         grenade.setActive(true);
@@ -291,7 +291,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                         toExplode = 60;
                         isFlying = false;
                         mPower.setVisible(false);
-                        mSounds[6].play();
+                        if (mSounds != null) mSounds[6].play();
                         // With no grenades left this restarts the end countdown at 180 ticks.
                         if (shoots == 0) {
                             toEnd = 180;
@@ -333,7 +333,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                             auxs[5].applyForceToCenter(-15000, 0, true);
                             auxs[6].applyForceToCenter(0, 15000, true);
                             auxs[7].applyForceToCenter(0, -15000, true);
-                            mSounds[1].play();
+                            if (mSounds != null) mSounds[1].play();
                         } else {
                             // Explosion frames follow the countdown: one per tick from 0 down to
                             // -15, where everything is hidden again and toExplode rests at -15,
@@ -617,7 +617,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                         mEngine.registerUpdateHandler(handleGame);
                         mPauseSp.setCurrentTileIndex(0);
                     }
-                    mSounds[5].play();
+                    if (mSounds != null) mSounds[5].play();
                 }
                 return true;
             }
@@ -632,7 +632,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
                 if (event.getAction() == TouchEvent.ACTION_DOWN) {
-                    mSounds[5].play();
+                    if (mSounds != null) mSounds[5].play();
                     mResetSp.setAlpha(0.5f);
                     // Restarting the activity rebuilds the level from scratch at the same G.level.
                     startActivity(new Intent(World1.this, World1.class));
@@ -653,7 +653,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
                 if (event.getAction() == TouchEvent.ACTION_DOWN) {
-                    mSounds[5].play();
+                    if (mSounds != null) mSounds[5].play();
                     mMenuSp.setAlpha(0.5f);
                     startActivity(new Intent(World1.this, Menu.class));
                     finish();
@@ -675,7 +675,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
                 if (event.getAction() == TouchEvent.ACTION_DOWN) {
-                    mSounds[5].play();
+                    if (mSounds != null) mSounds[5].play();
                     mNextSp.setAlpha(0.5f);
                     G.level++;
                     // Levels up to 9 reload this activity with the new level; level 10 moves on to
@@ -774,6 +774,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 mSounds[i].setVolume(G.volume);
             }
         } catch (final Exception e) {
+            mSounds = null;
         }
     }
 
@@ -1087,7 +1088,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             // From here toGone is a frame countdown: 8 makes the game loop deactivate the body,
             // then it counts down every fourth tick until the explosion sprite is reset.
             toGone[id] = 8;
-            mSounds[getRandom(1.6, 4.4)].play();
+            if (mSounds != null) mSounds[getRandom(1.6, 4.4)].play();
         }
     }
 
@@ -1117,12 +1118,12 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     mMenuSp.setPosition(G.getX(130f), G.getY(220f));
                     mResetSp.setPosition(G.getX(210f), G.getY(220f));
                     mNextSp.setPosition(G.getX(290f), G.getY(220f));
-                    mSounds[7].play();
+                    if (mSounds != null) mSounds[7].play();
                     mSucceed.addShapeModifier(new ScaleModifier(1.2f, 1.5f, 1f, new IShapeModifier.IShapeModifierListener() {
                         @Override
                         public void onModifierFinished(final IModifier<IShape> pModifier, final IShape pItem) {
                             mStarSp[0].setPosition(G.getX(114f), G.getY(130f));//Star1
-                            mSounds[6].play();
+                            if (mSounds != null) mSounds[6].play();
                             // The first star is always awarded; the second needs one grenade left
                             // and the third needs two, each 0.5 s after the previous one.
                             if (shoots > 0) {
@@ -1130,13 +1131,13 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                                     @Override
                                     public void onModifierFinished(final IModifier<IShape> pModifier, final IShape pItem) {
                                         mStarSp[1].setPosition(G.getX(208f), G.getY(130f));//Star2
-                                        mSounds[6].play();
+                                        if (mSounds != null) mSounds[6].play();
                                         if (shoots > 1) {
                                             mStarSp[1].addShapeModifier(new DelayModifier(0.5f, new IShapeModifier.IShapeModifierListener() {
                                                 @Override
                                                 public void onModifierFinished(final IModifier<IShape> pModifier, final IShape pItem) {
                                                     mStarSp[2].setPosition(G.getX(302f), G.getY(130f));//Star3
-                                                    mSounds[6].play();
+                                                    if (mSounds != null) mSounds[6].play();
                                                 }
                                             }));
                                         }
@@ -1174,7 +1175,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     mFailed.addShapeModifier(new ScaleModifier(1.5f, 1.5f, 1f));
                     mMenuSp.setPosition(G.getX(170f), G.getY(180));
                     mResetSp.setPosition(G.getX(250f), G.getY(180));
-                    mSounds[8].play();
+                    if (mSounds != null) mSounds[8].play();
                 }
             }
         });
@@ -1210,7 +1211,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     // 0.05 rad (about 2.9 degrees), so move events don't replay the sound on every
                     // pixel.
                     if (angle < angleBef - 0.05 || angle > angleBef + 0.05) {
-                        mSounds[9].play();
+                        if (mSounds != null) mSounds[9].play();
                         angleBef = angle;
                         mEarSp.setRotation(angle * toDeg);
                         isFlying = false;

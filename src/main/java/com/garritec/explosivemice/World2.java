@@ -328,7 +328,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						mEngine.registerUpdateHandler(handleGame);
 						mPauseSp.setCurrentTileIndex(0);
 					}
-					mSounds[5].play();
+					if (mSounds != null) mSounds[5].play();
 				}
 				return true;
 			}
@@ -342,7 +342,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					mSounds[5].play();
+					if (mSounds != null) mSounds[5].play();
 					mResetSp.setAlpha(0.5f);
 					startActivity(new Intent(World2.this, World2.class));
 					finish();
@@ -360,7 +360,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					mSounds[5].play();
+					if (mSounds != null) mSounds[5].play();
 					mMenuSp.setAlpha(0.5f);
 					startActivity(new Intent(World2.this, Menu.class));
 					finish();
@@ -378,7 +378,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					mSounds[5].play();
+					if (mSounds != null) mSounds[5].play();
 					mNextSp.setAlpha(0.5f);
 					// G.level rises before the next activity starts. Levels 10 to 14 play here,
 					// and 15 moves on to World3.
@@ -460,6 +460,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSounds[i].setVolume(G.volume);
 			}
 		} catch (final Exception e) {
+			mSounds = null;
 		}
 	}
 
@@ -539,13 +540,13 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					toSound = 20;
 					// With Math.random() in [0, 1), 9.6 to 12.4 rounds to 10, 11 or 12, the three
 					// impact sounds.
-					mSounds[getRandom(9.6, 12.4)].play();
+					if (mSounds != null) mSounds[getRandom(9.6, 12.4)].play();
 				}
 				// Because 88 is the higher id here, this covers a grenade against scenery, walls
 				// or blast bodies, but never against a soldier.
 				if (higherBodyId == 88) { // grenade against object
 					toSound = 10;
-					mSounds[13].play();
+					if (mSounds != null) mSounds[13].play();
 				}
 			}
 			if (higherBodyId > 98) { // something hit a soldier
@@ -628,7 +629,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						toEnd = 180;
 					}
 				}
-				mSounds[0].play();
+				if (mSounds != null) mSounds[0].play();
 				isFlying = true;
 				mPower.setVisible(true);
 				grenade[0].setActive(true);
@@ -709,7 +710,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				toExplode = 60;
 				isFlying = false;
 				mPower.setVisible(false);
-				mSounds[6].play();
+				if (mSounds != null) mSounds[6].play();
 				// Splitting the last grenade restarts the 180-tick end countdown from the moment
 				// of the split.
 				if (shoots == 0) {
@@ -756,7 +757,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 								auxs[i * 4 + 1].applyForceToCenter(-15000, 0, true);
 								auxs[i * 4 + 2].applyForceToCenter(0, 15000, true);
 								auxs[i * 4 + 3].applyForceToCenter(0, -15000, true);
-								mSounds[1].play();
+								if (mSounds != null) mSounds[1].play();
 							}
 						}
 					} else {
@@ -850,7 +851,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					// Sound and ear rotation update only on changes over 0.05 rad, about 3
 					// degrees, so small finger jitter stays silent.
 					if (angle < angleBef - 0.05 || angle > angleBef + 0.05) {
-						mSounds[9].play();
+						if (mSounds != null) mSounds[9].play();
 						angleBef = angle;
 						mEarSp.setRotation(angle * 57.29578f);
 						isFlying = false;
@@ -1237,7 +1238,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			mExploSoldSp[id].setRotation(soldiers[id].getAngle() * 57.29578f);
 			toGone[id] = 8;
 			// 1.6 to 4.4 rounds to 2, 3 or 4, the three scream sounds.
-			mSounds[getRandom(1.6, 4.4)].play();
+			if (mSounds != null) mSounds[getRandom(1.6, 4.4)].play();
 		}
 	}
 
@@ -1273,13 +1274,13 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					mMenuSp.setPosition(G.getX(130), G.getY(220));
 					mResetSp.setPosition(G.getX(210), G.getY(220));
 					mNextSp.setPosition(G.getX(290), G.getY(220));
-					mSounds[7].play();
+					if (mSounds != null) mSounds[7].play();
 					mSucceed.addShapeModifier(
 						new ScaleModifier(1.2f, 1.5f, 1.0f, new IShapeModifier.IShapeModifierListener() {
 							@Override
 							public void onModifierFinished(final IModifier<IShape> pModifier, final IShape pShape) {
 								mStarSp[0].setPosition(G.getX(114), G.getY(130));
-								mSounds[6].play();
+								if (mSounds != null) mSounds[6].play();
 								// Star one always shows on a win. Star two needs one throw left
 								// and star three needs two, each appearing half a second after the
 								// one before.
@@ -1289,14 +1290,14 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 											@Override
 											public void onModifierFinished(final IModifier<IShape> pModifier, final IShape pShape) {
 												mStarSp[1].setPosition(G.getX(208), G.getY(130));
-												mSounds[6].play();
+												if (mSounds != null) mSounds[6].play();
 												if (shoots > 1) {
 													mStarSp[1].addShapeModifier(
 														new DelayModifier(0.5f, new IShapeModifier.IShapeModifierListener() {
 															@Override
 															public void onModifierFinished(final IModifier<IShape> pModifier, final IShape pShape) {
 																mStarSp[2].setPosition(G.getX(302), G.getY(130));
-																mSounds[6].play();
+																if (mSounds != null) mSounds[6].play();
 															}
 														}
 													));
@@ -1337,7 +1338,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					mFailed.addShapeModifier(new ScaleModifier(1.5f, 1.5f, 1.0f));
 					mMenuSp.setPosition(G.getX(170), G.getY(180));
 					mResetSp.setPosition(G.getX(250), G.getY(180));
-					mSounds[8].play();
+					if (mSounds != null) mSounds[8].play();
 				}
 			}
 		});

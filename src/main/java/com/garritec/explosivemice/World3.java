@@ -151,13 +151,13 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					toSound = 20;
 					// getRandom(9.6, 12.4) rounds to 10, 11 or 12, so one of the wood, plastic or
 					// concrete sounds is picked at random.
-					mSounds[getRandom(9.6, 12.4)].play();
+					if(mSounds != null) mSounds[getRandom(9.6, 12.4)].play();
 				}
 				// Any contact whose higher id is the grenade plays the grenade sound with a
 				// 10-tick cooldown. That means scenery, a wall or a blast particle.
 				if(highId == 88) {
 					toSound = 10;
-					mSounds[13].play();
+					if(mSounds != null) mSounds[13].play();
 				}
 			}
 			// Only the higher id is tested, so in a soldier–soldier contact only the soldier with
@@ -223,7 +223,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					// (80) that is already running is left alone.
 					if(toEnd == 0) toEnd = 180;
 				}
-				mSounds[0].play();
+				if(mSounds != null) mSounds[0].play();
 				grenade.setActive(true);
 				throwin = false;
 				numExplo = 0;
@@ -287,7 +287,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				grenade.setAngularVelocity(sign * 2.5f);
 				grenade.setActive(true);
 				toExplode = 90;
-				mSounds[6].play();
+				if(mSounds != null) mSounds[6].play();
 				// The end countdown is re-armed for the second blast of the last throw.
 				if(shoots == 0) toEnd = 180;
 				hasPower = false;
@@ -320,7 +320,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					auxs[6].applyForceToCenter(0f, 15000f, true);
 					auxs[7].applyForceToCenter(0f, -15000f, true);
 					grenade.setActive(false);
-					mSounds[1].play();
+					if(mSounds != null) mSounds[1].play();
 				} else {
 					mExplosionSp.setCurrentTileIndex(-toExplode);
 					if(toExplode == -15) {
@@ -586,7 +586,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             			mEngine.registerUpdateHandler(handleGame);
             			mPauseSp.setCurrentTileIndex(0);
             		}
-            		mSounds[5].play();
+            		if(mSounds != null) mSounds[5].play();
             	}
             	return true;
         	}
@@ -600,7 +600,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             public boolean onAreaTouched( final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY ) {
             	super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
             	if(event.getAction() == TouchEvent.ACTION_DOWN) {
-            		mSounds[5].play();
+            		if(mSounds != null) mSounds[5].play();
             		mResetSp.setAlpha(0.5f);
             		// This restarts the activity with the same G.level.
             		startActivity(new Intent(World3.this, World3.class));
@@ -619,7 +619,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             public boolean onAreaTouched( final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY ) {
             	super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
             	if(event.getAction() == TouchEvent.ACTION_DOWN) {
-            		mSounds[5].play();
+            		if(mSounds != null) mSounds[5].play();
             		mMenuSp.setAlpha(0.5f);
             		startActivity(new Intent(World3.this, Menu.class));
             		finish();
@@ -637,7 +637,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             public boolean onAreaTouched( final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY ) {
             	super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
             	if(event.getAction() == TouchEvent.ACTION_DOWN) {
-            		mSounds[5].play();
+            		if(mSounds != null) mSounds[5].play();
             		mNextSp.setAlpha(0.5f);
             		// Levels 15–19 run in this activity, and passing level 19 moves on to World4.
             		++G.level;
@@ -709,7 +709,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 
     		for(byte i = 0; i < mSounds.length; i++) this.mSounds[i].setVolume(G.volume);
 
-    	} catch(final Exception e) {}
+    	} catch(final Exception e) { mSounds = null; }
 	}
 
 	@Override
@@ -1102,7 +1102,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	        // From here on, toGone is the death countdown that the game loop reads.
 	        toGone[id] = 8;
 			// This rounds to 2, 3 or 4, one of the scream sounds.
-			mSounds[getRandom(1.6, 4.4)].play();
+			if(mSounds != null) mSounds[getRandom(1.6, 4.4)].play();
 		}
     }
 	
@@ -1132,12 +1132,12 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             		mMenuSp.setPosition(G.getX(130f), G.getY(220f));
             		mResetSp.setPosition(G.getX(210f), G.getY(220f));
             		mNextSp.setPosition(G.getX(290f), G.getY(220f));
-                	mSounds[7].play();
+                	if(mSounds != null) mSounds[7].play();
                 	mSucceed.addShapeModifier(new ScaleModifier(1.2f, 1.5f, 1f, new IShapeModifierListener() {
     	                @Override
     	                public void onModifierFinished(IModifier<IShape> pModifier, IShape pItem) {
     	            		mStarSp[0].setPosition(G.getX(114f), G.getY(130f));
-                        	mSounds[6].play();
+                        	if(mSounds != null) mSounds[6].play();
                         	// The first star always shows, the second if at least one throw was
                         	// left, and the third if two or more were left.
                         	if(shoots > 0) {
@@ -1145,13 +1145,13 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             	        	        @Override
             	        	        public void onModifierFinished(IModifier<IShape> pModifier, IShape pItem) {
             	            	    	mStarSp[1].setPosition(G.getX(208f), G.getY(130f));
-                                	mSounds[6].play();
+                                	if(mSounds != null) mSounds[6].play();
                                 	if(shoots > 1) {
 		        	                	mStarSp[1].addShapeModifier(new DelayModifier(0.5f, new IShapeModifierListener() {
 		            	        	        @Override
 		            	        	        public void onModifierFinished(IModifier<IShape> pModifier, IShape pItem) {
 		            	            	    	mStarSp[2].setPosition(G.getX(302f), G.getY(130f));
-		                                    	mSounds[6].play();
+		                                    	if(mSounds != null) mSounds[6].play();
 		            	        	        }
                 	        	        }));
                                 	}
@@ -1180,7 +1180,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             		mFailed.addShapeModifier(new ScaleModifier(1.5f, 1.5f, 1f));
             		mMenuSp.setPosition(G.getX(170f), G.getY(180f));
             		mResetSp.setPosition(G.getX(250f), G.getY(180f));
-                	mSounds[8].play();
+                	if(mSounds != null) mSounds[8].play();
             	}
             }
 		});
@@ -1203,7 +1203,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
         		// Only a change over 0.05 rad (about 3°) clicks and redraws the barrel, so small
         		// jitter stays silent.
         		if(angle < angleBef - 0.05 || angle > angleBef + 0.05) {
-        			mSounds[9].play();
+        			if(mSounds != null) mSounds[9].play();
         			angleBef = angle;
         			mEarSp.setRotation(angle * toDeg);
         		}

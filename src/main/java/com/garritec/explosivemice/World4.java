@@ -120,7 +120,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				if(lowId == -1 && highId < 15)
 				{
 					toSound = 20;
-					mSounds[getRandom(9.6, 12.4)].play();
+					if(mSounds != null) mSounds[getRandom(9.6, 12.4)].play();
 				}
 				// Only 88 can be the higher id here when the other body is a static, wall or blast
 				// body. A grenade touching a soldier has the soldier as highId, so it plays no
@@ -128,7 +128,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				if(highId == 88)
 				{
 					toSound = 10;
-					mSounds[13].play();
+					if(mSounds != null) mSounds[13].play();
 				}
 			}
 			
@@ -219,7 +219,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						// countdown is already running, it is kept.
 						if(toEnd == 0) toEnd = 180;
 					}
-					mSounds[0].play();
+					if(mSounds != null) mSounds[0].play();
 					grenade.setActive(true);
 					throwin = false;
 				}
@@ -321,7 +321,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						auxs[5].applyForceToCenter(-1500000,        0, true);
 						auxs[6].applyForceToCenter(       0,  1500000, true);
 						auxs[7].applyForceToCenter(       0, -1500000, true);
-						mSounds[1].play();
+						if(mSounds != null) mSounds[1].play();
 					}
 					else
 					{
@@ -602,7 +602,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 								mEngine.registerUpdateHandler(handleGame);
 								mPauseSp.setCurrentTileIndex(0);
 							}
-							mSounds[5].play();
+							if(mSounds != null) mSounds[5].play();
 						}
 						return true;
 					}
@@ -620,7 +620,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
-							mSounds[5].play();
+							if(mSounds != null) mSounds[5].play();
 							mResetSp.setAlpha(0.5f);
 							startActivity(new Intent(World4.this, World4.class));
 							finish();
@@ -642,7 +642,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
-							mSounds[5].play();
+							if(mSounds != null) mSounds[5].play();
 							mMenuSp.setAlpha(0.5f);
 							startActivity(new Intent(World4.this, Menu.class));
 							finish();
@@ -664,7 +664,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 						super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
 						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
-							mSounds[5].play();
+							if(mSounds != null) mSounds[5].play();
 							mNextSp.setAlpha(0.5f);
 							// Levels 20..24 live in this activity. Passing 24 returns to the menu
 							// with G.level reset to 0.
@@ -748,7 +748,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			for(byte i = 0; i < mSounds.length; i++)
 				mSounds[i].setVolume(G.volume);
 		}
-		catch(final Exception e){}
+		catch(final Exception e){ mSounds = null; }
 	}
 	
 	@Override
@@ -1027,7 +1027,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			mExploSoldSp[id].setRotation(soldiers[id].getAngle()*toDeg);
 			// From here toGone becomes the death countdown read in the tick.
 			toGone[id] = 8;
-			mSounds[getRandom(1.6, 4.4)].play();
+			if(mSounds != null) mSounds[getRandom(1.6, 4.4)].play();
 		}
 	}
 	
@@ -1054,14 +1054,14 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					mMenuSp.setPosition(G.getX(130), G.getY(220));
 					mResetSp.setPosition(G.getX(210), G.getY(220));
 					mNextSp.setPosition(G.getX(290), G.getY(220));
-					mSounds[7].play();
+					if(mSounds != null) mSounds[7].play();
 					
 					mSucceed.addShapeModifier(new ScaleModifier(1.2f, 1.5f, 1.0f, new IShapeModifier.IShapeModifierListener(){
 						@Override
 						public void onModifierFinished(IModifier<IShape> pShapeModifier, IShape pShape)
 						{
 							mStarSp[0].setPosition(G.getX(114), G.getY(130));
-							mSounds[6].play();
+							if(mSounds != null) mSounds[6].play();
 							// Always one star. A second if any shot was left, a third if two were
 							// left. Each appears 0.5 s after the previous, once SUCCEED has scaled
 							// in for 1.2 s.
@@ -1071,14 +1071,14 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 								public void onModifierFinished(IModifier<IShape> pShapeModifier, IShape pShape)
 								{
 									mStarSp[1].setPosition(G.getX(208), G.getY(130));
-									mSounds[6].play();
+									if(mSounds != null) mSounds[6].play();
 									if(shoots > 1)
 									mStarSp[1].addShapeModifier(new DelayModifier(0.5f, new IShapeModifier.IShapeModifierListener(){
 										@Override
 										public void onModifierFinished(IModifier<IShape> pShapeModifier, IShape pShape)
 										{
 											mStarSp[2].setPosition(G.getX(302), G.getY(130));
-											mSounds[6].play();
+											if(mSounds != null) mSounds[6].play();
 										}
 									}));
 								}
@@ -1111,7 +1111,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					mFailed.addShapeModifier(new ScaleModifier(1.5f, 1.5f, 1.0f));
 					mMenuSp.setPosition(G.getX(170), G.getY(180));
 					mResetSp.setPosition(G.getX(250), G.getY(180));
-					mSounds[8].play();
+					if(mSounds != null) mSounds[8].play();
 				}
 			}
 		});
@@ -1149,7 +1149,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				// rad (about 2.9°).
 				if(angle < angleBef - 0.05 || angle > angleBef + 0.05)
 				{
-					mSounds[9].play();
+					if(mSounds != null) mSounds[9].play();
 					angleBef = angle;
 					mEarSp.setRotation(angle*toDeg);
 				}

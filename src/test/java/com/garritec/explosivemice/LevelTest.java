@@ -48,4 +48,13 @@ public class LevelTest extends Player {
 		assertEquals(Map.class, screenOf(tap(level, 35, 105)));
 		assertTrue(level.isFinishing());
 	}
+
+	@Test
+	public void withoutSoundsPadlockAndBackStillWork() {
+		soundsFail = true;
+		Activity level = openLevels("1000000000000000000000000", 0);
+
+		assertNull(tap(level, SLOTS[1][0], SLOTS[1][1]));
+		assertEquals(Map.class, screenOf(tap(level, 35, 105)));
+	}
 }

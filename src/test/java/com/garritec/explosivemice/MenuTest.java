@@ -69,4 +69,15 @@ public class MenuTest extends Player {
 		assertEquals(Map.class, screenOf(shadowOf(menu).getNextStartedActivity()));
 		assertTrue(menu.isFinishing());
 	}
+
+	@Test
+	public void withoutMusicTheSpeakerAndPlayStillWork() {
+		musicFails = true;
+		Menu menu = startMenu();
+
+		touch(menu, 445, 285);
+		assertEquals(0, settings().getInt("volume", -1));
+
+		assertEquals(Map.class, screenOf(tap(menu, 375, 205)));
+	}
 }

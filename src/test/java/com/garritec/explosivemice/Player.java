@@ -1,6 +1,7 @@
 package com.garritec.explosivemice;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,7 +11,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.IOException;
 import java.time.Duration;
+
+import org.anddev.andengine.audio.music.Music;
+import org.anddev.andengine.audio.music.MusicFactory;
+import org.anddev.andengine.audio.music.MusicManager;
+import org.anddev.andengine.audio.sound.Sound;
+import org.anddev.andengine.audio.sound.SoundFactory;
+import org.anddev.andengine.audio.sound.SoundManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,19 +27,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 /**
  * Plays the game as a person would: touches at points of the 480x320 layout, scaled by G, on an
  * 800x480 landscape display, and the main looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {Player.MusicLoading.class, Player.SoundLoading.class})
 abstract class Player {
+
+	/** A device whose audio fails to load the music, or each sound effect, when a test says so. */
+	static boolean musicFails, soundsFail;
 
 	/** G lives as long as the process, which the tests share: each starts as a fresh install. */
 	@Before
 	public void freshInstall() {
 		G.hdpi = false;
+		musicFails = soundsFail = false;
 	}
 
 	static SharedPreferences settings() {
@@ -100,5 +118,39 @@ abstract class Player {
 
 	static void play(long milliseconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+	}
+
+	/**
+	 * The audio loaders, failing when a test says so. Every test declares them, so all run in one
+	 * sandbox: Box2D's native library loads in one class loader only.
+	 */
+	@Implements(MusicFactory.class)
+	public static class MusicLoading {
+		@Implementation
+		protected static Music createMusicFromAsset(MusicManager pMusicManager, Context pContext, String pAssetPath) throws IOException {
+			if (musicFails) throw new IOException(pAssetPath);
+			return reflector(MusicLoader.class).createMusicFromAsset(pMusicManager, pContext, pAssetPath);
+		}
+	}
+
+	@ForType(MusicFactory.class)
+	interface MusicLoader {
+		@Static @Direct
+		Music createMusicFromAsset(MusicManager pMusicManager, Context pContext, String pAssetPath) throws IOException;
+	}
+
+	@Implements(SoundFactory.class)
+	public static class SoundLoading {
+		@Implementation
+		protected static Sound createSoundFromAsset(SoundManager pSoundManager, Context pContext, String pAssetPath) throws IOException {
+			if (soundsFail) throw new IOException(pAssetPath);
+			return reflector(SoundLoader.class).createSoundFromAsset(pSoundManager, pContext, pAssetPath);
+		}
+	}
+
+	@ForType(SoundFactory.class)
+	interface SoundLoader {
+		@Static @Direct
+		Sound createSoundFromAsset(SoundManager pSoundManager, Context pContext, String pAssetPath) throws IOException;
 	}
 }
