@@ -394,7 +394,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 					auxs[7].applyForceToCenter(0,-15000, true);
 					if (mSounds != null) mSounds[1].play();
 				}else{
-					mExplosionSp.setCurrentTileIndex(-toExplode);
+					mExplosionSp.setCurrentTileIndex(Math.min(-toExplode, 13));
 					if (toExplode == -15){
 						mExplosionSp.reset();
 						// Once the animation ends, forces are cleared and the fragments

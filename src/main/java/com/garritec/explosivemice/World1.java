@@ -336,9 +336,9 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                             if (mSounds != null) mSounds[1].play();
                         } else {
                             // Explosion frames follow the countdown: one per tick from 0 down to
-                            // -15, where everything is hidden again and toExplode rests at -15,
-                            // which stops this block.
-                            mExplosionSp.setCurrentTileIndex(-toExplode);
+                            // -13, the last of the 14 held to -15, where everything is hidden again
+                            // and toExplode rests at -15, which stops this block.
+                            mExplosionSp.setCurrentTileIndex(Math.min(-toExplode, 13));
                             if (toExplode == -15) {
                                 mExplosionSp.reset();
                                 // Also switches the blast bodies off so they stop pushing on later

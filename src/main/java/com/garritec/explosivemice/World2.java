@@ -761,9 +761,9 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 							}
 						}
 					} else {
-						mExplosionSp[0].setCurrentTileIndex(-toExplode);
-						mExplosionSp[1].setCurrentTileIndex(-toExplode);
-						mExplosionSp[2].setCurrentTileIndex(-toExplode);
+						mExplosionSp[0].setCurrentTileIndex(Math.min(-toExplode, 13));
+						mExplosionSp[1].setCurrentTileIndex(Math.min(-toExplode, 13));
+						mExplosionSp[2].setCurrentTileIndex(Math.min(-toExplode, 13));
 						if (toExplode == -15) {
 							mExplosionSp[0].reset();
 							mExplosionSp[1].reset();

@@ -322,7 +322,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					grenade.setActive(false);
 					if(mSounds != null) mSounds[1].play();
 				} else {
-					mExplosionSp.setCurrentTileIndex(-toExplode);
+					mExplosionSp.setCurrentTileIndex(Math.min(-toExplode, 13));
 					if(toExplode == -15) {
 						// The first finished blast queues the second jump. The second leaves the
 						// grenade inactive with numExplo at 2, which the touch handler waits for

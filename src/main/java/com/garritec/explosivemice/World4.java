@@ -327,7 +327,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					{
 						// One blast frame per tick. At -15 the sprite and the blast bodies are
 						// retired until the next throw.
-						mExplosionSp.setCurrentTileIndex(-toExplode);
+						mExplosionSp.setCurrentTileIndex(Math.min(-toExplode, 13));
 						if(toExplode == -15)
 						{
 							mExplosionSp.setPosition(-1000, 0);
