@@ -243,7 +243,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				}
 				// Cropping the region to the same width as the sprite reveals the bar instead of
 				// squeezing the whole image.
-				mBarSp.getTextureRegion().setWidth(power);
+				mBarSp.getTextureRegion().setWidth(G.hdpi ? power * 2 : power);
 				mBarSp.setWidth(G.getX(power));
 			}
 			

@@ -183,7 +183,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                         }
                         // Cropping the texture region as well as the sprite makes the bar fill up
                         // instead of stretching. Example: power 60 shows 60 of the 122 units.
-                        mBarSp.getTextureRegion().setWidth(power);
+                        mBarSp.getTextureRegion().setWidth(G.hdpi ? power * 2 : power);
                         mBarSp.setWidth(G.getX(power));
                     }
                     // Touch input only sets throwin; the throw itself runs here on the update

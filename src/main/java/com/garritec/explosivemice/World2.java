@@ -599,7 +599,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				}
 				// Narrowing the texture region together with the sprite crops the bar instead of
 				// squeezing it.
-				mBarSp.getTextureRegion().setWidth(power);
+				mBarSp.getTextureRegion().setWidth(G.hdpi ? power * 2 : power);
 				mBarSp.setWidth(G.getX(power));
 			}
 			if (throwin) {

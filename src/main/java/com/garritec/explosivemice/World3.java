@@ -197,7 +197,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				// Power runs 0, 2, …, 122, and the step to 124 wraps it to 0. So the launch speed
 				// cycles from 0 to 122, matching the 122-wide bar.
 				if(power > 122) power = 0;
-				mBarSp.getTextureRegion().setWidth(power);
+				mBarSp.getTextureRegion().setWidth(G.hdpi ? power * 2 : power);
 				mBarSp.setWidth(G.getX(power));
 			}
 			if(throwin) {

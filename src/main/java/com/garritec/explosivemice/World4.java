@@ -184,7 +184,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				{
 					power += 2;
 					if(power > 122) power = 0;
-					mBarSp.getTextureRegion().setWidth(power); mBarSp.setWidth(G.getX(power));
+					mBarSp.getTextureRegion().setWidth(G.hdpi ? power * 2 : power); mBarSp.setWidth(G.getX(power));
 				}
 				// throwin is set by the touch handler and consumed here, so launching happens on
 				// the update thread between steps.
