@@ -156,13 +156,13 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 					if (mSounds != null) mSounds[13].play();
 				}
 			}
-			// Only the higher id is tested, so when two soldiers touch, only the one with the
-			// larger index can be killed.
+			// When two soldiers touch, each of them can be killed.
 			if (higherBodyId>98){
 				// Contact callbacks run inside mWorld.step, while Box2D has the world locked, so
 				// killSoldier only marks the soldier (toGone = 8). The tick loop deactivates the
 				// body afterwards.
 				killSoldier(higherBodyId - 99);
+				if (lowerBodyId>98) killSoldier(lowerBodyId - 99);
 			}
 		}
 		@Override

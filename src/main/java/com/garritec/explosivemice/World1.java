@@ -119,9 +119,10 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     if (mSounds != null) mSounds[13].play();
                 }
             }
-            // When two soldiers touch, only the one with the larger id is passed on.
+            // When two soldiers touch, both are passed on.
             if (maxContactId > 98) {
                 killSoldier(maxContactId - 99);
+                if (minContactId > 98) killSoldier(minContactId - 99);
             }
         }
 

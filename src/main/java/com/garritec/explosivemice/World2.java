@@ -550,9 +550,10 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				}
 			}
 			if (higherBodyId > 98) { // something hit a soldier
-				// When two soldiers touch, only the one with the larger id is checked. killSoldier
-				// decides whether the hit was hard enough.
+				// When two soldiers touch, both are checked. killSoldier decides whether the hit
+				// was hard enough.
 				killSoldier(higherBodyId - 99);
+				if (lowerBodyId > 98) killSoldier(lowerBodyId - 99);
 			}
 		}
 		@Override

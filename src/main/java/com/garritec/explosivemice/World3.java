@@ -160,9 +160,10 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					if(mSounds != null) mSounds[13].play();
 				}
 			}
-			// Only the higher id is tested, so in a soldier–soldier contact only the soldier with
-			// the larger index can die from it. killSoldier decides by speed.
+			// In a soldier–soldier contact both soldiers can die from it. killSoldier decides by
+			// speed.
 			if(highId > 98) killSoldier(highId - 99);
+			if(lowId > 98) killSoldier(lowId - 99);
 		}
 		@Override public void endContact(Contact contact) {}
 		@Override public void preSolve(Contact contact, Manifold oldManifold) {}

@@ -136,6 +136,8 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			// decides from the soldier's speed.
 			if(highId > 98)
 				killSoldier(highId - 99);
+			if(lowId > 98)
+				killSoldier(lowId - 99);
 		}
 		
 		@Override
