@@ -673,7 +673,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 			@Override
 			public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-				if (event.getAction()==TouchEvent.ACTION_DOWN){
+				if (event.getAction()==TouchEvent.ACTION_DOWN && !isFinishing()){
 					if (mSounds != null) mSounds[5].play();
 					mResetSp.setAlpha(0.5f);
 					// Restarts by launching a fresh World0 with G.level unchanged.
@@ -694,7 +694,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 			@Override
 			public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-				if (event.getAction()==TouchEvent.ACTION_DOWN){
+				if (event.getAction()==TouchEvent.ACTION_DOWN && !isFinishing()){
 					if (mSounds != null) mSounds[5].play();
 					mMenuSp.setAlpha(0.5f);
 					startActivity(new Intent(World0.this, Menu.class));
@@ -714,7 +714,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 			@Override
 			public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-				if (event.getAction()==TouchEvent.ACTION_DOWN){
+				if (event.getAction()==TouchEvent.ACTION_DOWN && !isFinishing()){
 					if (mSounds != null) mSounds[5].play();
 					mNextSp.setAlpha(0.5f);
 					// Levels 0–4 run in World0. From level 5 on, the next screen is World1.

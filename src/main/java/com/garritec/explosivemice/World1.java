@@ -632,7 +632,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             @Override
             public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-                if (event.getAction() == TouchEvent.ACTION_DOWN) {
+                if (event.getAction() == TouchEvent.ACTION_DOWN && !isFinishing()) {
                     if (mSounds != null) mSounds[5].play();
                     mResetSp.setAlpha(0.5f);
                     // Restarting the activity rebuilds the level from scratch at the same G.level.
@@ -653,7 +653,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             @Override
             public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-                if (event.getAction() == TouchEvent.ACTION_DOWN) {
+                if (event.getAction() == TouchEvent.ACTION_DOWN && !isFinishing()) {
                     if (mSounds != null) mSounds[5].play();
                     mMenuSp.setAlpha(0.5f);
                     startActivity(new Intent(World1.this, Menu.class));
@@ -675,7 +675,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             @Override
             public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
                 super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-                if (event.getAction() == TouchEvent.ACTION_DOWN) {
+                if (event.getAction() == TouchEvent.ACTION_DOWN && !isFinishing()) {
                     if (mSounds != null) mSounds[5].play();
                     mNextSp.setAlpha(0.5f);
                     G.level++;

@@ -341,7 +341,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
-				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN) {
+				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN && !isFinishing()) {
 					if (mSounds != null) mSounds[5].play();
 					mResetSp.setAlpha(0.5f);
 					startActivity(new Intent(World2.this, World2.class));
@@ -359,7 +359,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
-				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN) {
+				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN && !isFinishing()) {
 					if (mSounds != null) mSounds[5].play();
 					mMenuSp.setAlpha(0.5f);
 					startActivity(new Intent(World2.this, Menu.class));
@@ -377,7 +377,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
-				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN) {
+				if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_DOWN && !isFinishing()) {
 					if (mSounds != null) mSounds[5].play();
 					mNextSp.setAlpha(0.5f);
 					// G.level rises before the next activity starts. Levels 10 to 14 play here,

@@ -600,7 +600,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             @Override
             public boolean onAreaTouched( final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY ) {
             	super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-            	if(event.getAction() == TouchEvent.ACTION_DOWN) {
+            	if(event.getAction() == TouchEvent.ACTION_DOWN && !isFinishing()) {
             		if(mSounds != null) mSounds[5].play();
             		mResetSp.setAlpha(0.5f);
             		// This restarts the activity with the same G.level.
@@ -619,7 +619,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             @Override
             public boolean onAreaTouched( final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY ) {
             	super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-            	if(event.getAction() == TouchEvent.ACTION_DOWN) {
+            	if(event.getAction() == TouchEvent.ACTION_DOWN && !isFinishing()) {
             		if(mSounds != null) mSounds[5].play();
             		mMenuSp.setAlpha(0.5f);
             		startActivity(new Intent(World3.this, Menu.class));
@@ -637,7 +637,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
             @Override
             public boolean onAreaTouched( final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY ) {
             	super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-            	if(event.getAction() == TouchEvent.ACTION_DOWN) {
+            	if(event.getAction() == TouchEvent.ACTION_DOWN && !isFinishing()) {
             		if(mSounds != null) mSounds[5].play();
             		mNextSp.setAlpha(0.5f);
             		// Levels 15–19 run in this activity, and passing level 19 moves on to World4.

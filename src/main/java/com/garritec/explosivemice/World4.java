@@ -620,7 +620,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY)
 					{
 						super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-						if(event.getAction() == MotionEvent.ACTION_DOWN)
+						if(event.getAction() == MotionEvent.ACTION_DOWN && !isFinishing())
 						{
 							if(mSounds != null) mSounds[5].play();
 							mResetSp.setAlpha(0.5f);
@@ -642,7 +642,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY)
 					{
 						super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-						if(event.getAction() == MotionEvent.ACTION_DOWN)
+						if(event.getAction() == MotionEvent.ACTION_DOWN && !isFinishing())
 						{
 							if(mSounds != null) mSounds[5].play();
 							mMenuSp.setAlpha(0.5f);
@@ -664,7 +664,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					public boolean onAreaTouched(final TouchEvent event, final float pTouchAreaLocalX, final float pTouchAreaLocalY)
 					{
 						super.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
-						if(event.getAction() == MotionEvent.ACTION_DOWN)
+						if(event.getAction() == MotionEvent.ACTION_DOWN && !isFinishing())
 						{
 							if(mSounds != null) mSounds[5].play();
 							mNextSp.setAlpha(0.5f);

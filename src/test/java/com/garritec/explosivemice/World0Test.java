@@ -34,6 +34,8 @@ public class World0Test extends Player {
 
 		// Two throws leave one grenade: two stars, '3'; level 2_1 opens.
 		assertEquals("4444" + "3" + "1" + "0000000000000000000", settings().getString("stages", null));
+		// A double tap on Next goes on by one level only.
+		touch(world, 320, 250);
 		Activity next = start(tap(world, 320, 250));
 		assertEquals(World1.class, next.getClass());
 		assertEquals(5, G.level);
