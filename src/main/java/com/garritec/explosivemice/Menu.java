@@ -197,17 +197,21 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 				if (G.volume==1) {					
 					G.volume = 0;									
 					if (mMusic != null) mMusic.setVolume(0);
-					if (mSounds != null) mSounds[0].setVolume(0);
-					if (mSounds != null) mSounds[1].setVolume(0);
+					if (mSounds != null) {
+						mSounds[0].setVolume(0);
+						mSounds[1].setVolume(0);
+					}
 				}
 				else {
 					G.volume = 1;
 					if (mMusic != null) mMusic.setVolume(G.volume); 
-					if (mSounds != null) mSounds[0].setVolume(1f);
-					if (mSounds != null) mSounds[1].setVolume(1f);
-					// The confirmation sound plays only when sound is turned on, since at volume 0
-					// it would be silent.
-					if (mSounds != null) mSounds[1].play();
+					if (mSounds != null) {
+						mSounds[0].setVolume(1f);
+						mSounds[1].setVolume(1f);
+						// The confirmation sound plays only when sound is turned on, since at volume 0
+						// it would be silent.
+						mSounds[1].play();
+					}
 				}
 				editor.putInt("volume",G.volume);
 				// commit writes synchronously, so the new volume is on disk before Map reads
