@@ -1,6 +1,5 @@
 package com.garritec.explosivemice;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager.LayoutParams;
@@ -65,8 +64,7 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
         	new RatioResolutionPolicy((int)G.getX(480),  (int) G.getY(320)), mCamera);
         engineOptions.setNeedsMusic(true);
         engineOptions.setNeedsSound(true);
-        Engine mEngine = new Engine(engineOptions);
-    	return mEngine;
+    	return new Engine(engineOptions);
     }
     
 	@Override
@@ -193,16 +191,16 @@ public class Level extends BaseGameActivity implements IOnAreaTouchListener{
 		// checks. The scene built above is kept either way.
 		try{
 			//CARGA LOS SONIDOS Y LA MUSICA
-			mMusic = MusicFactory.createMusicFromAsset(mEngine.getMusicManager(), (Context)Level.this, "sounds/menuloop.ogg");
+			mMusic = MusicFactory.createMusicFromAsset(mEngine.getMusicManager(), this, "sounds/menuloop.ogg");
 			mMusic.setLooping(true);
 			mMusic.setVolume(G.volume); 
 			mMusic.play();
 			
 			SoundFactory.setAssetBasePath("");
 			mSounds = new Sound[3];
-			mSounds[0] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), (Context)Level.this, "sounds/button.ogg");
-			mSounds[1] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), (Context)Level.this, "sounds/wrong.ogg");
-			mSounds[2] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), (Context)Level.this, "sounds/back.ogg");
+			mSounds[0] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, "sounds/button.ogg");
+			mSounds[1] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, "sounds/wrong.ogg");
+			mSounds[2] = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, "sounds/back.ogg");
 			for(byte i = 0; i < mSounds.length; i++) mSounds[i].setVolume(G.volume);
 						
 		}catch (final Exception e) {

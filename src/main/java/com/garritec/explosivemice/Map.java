@@ -69,8 +69,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 
 		final EngineOptions engineOptions = new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy((int) G.getX(480), (int) G.getY(320)), mCamera).setNeedsMusic(true).setNeedsSound(true);
 		
-		final Engine engine = new Engine(engineOptions);
-		return engine;
+		return new Engine(engineOptions);
 	}
 
 	@Override

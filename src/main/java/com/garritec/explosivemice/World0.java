@@ -467,8 +467,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 		// The camera shows 480×320 units, half of the 960-wide background.
 		mCamera = new Camera(0, 0, G.getX(480), G.getY(320));
 		EngineOptions engineOptions = new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480), G.getY(320)), mCamera).setNeedsMusic(true).setNeedsSound(true);
-		Engine mEngine = new Engine(engineOptions);
-		return mEngine;
+		return new Engine(engineOptions);
 	}
 	
 	@Override
@@ -1137,12 +1136,10 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
         				}
         			}
         			SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", 0);
-        			@SuppressWarnings("unused")
-					SharedPreferences.Editor editor1 = settings.edit();
         			G.stages = String.valueOf(st);
-        			SharedPreferences.Editor editor2 = settings.edit();
-        			editor2.putString("stages", G.stages);
-        		    editor2.commit();
+        			SharedPreferences.Editor editor = settings.edit();
+        			editor.putString("stages", G.stages);
+        		    editor.commit();
         			
         		}else{
         			mFailed.setPosition(G.getX(240)-mFailed.getRotationCenterX(), G.getY(110)-mFailed.getRotationCenterY());

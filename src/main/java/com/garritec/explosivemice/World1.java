@@ -356,7 +356,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     // and 720, which the equality checks elsewhere rely on.
                     if (cameraWay > 0) {
                         if (cameraWay == 1) {
-                            cameraCenter = (short) (cameraCenter - 8);
+                            cameraCenter -= 8;
                             if (cameraCenter < 240) {
                                 cameraCenter = 240;
                                 cameraWay = 0;
@@ -372,7 +372,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                             } else if (cameraCenter == 264) {
                                 mEarSp.setCurrentTileIndex(3);
                             }
-                            cameraCenter = (short) (cameraCenter + 8);
+                            cameraCenter += 8;
                             if (cameraCenter > 720) {
                                 cameraCenter = 720;
                                 cameraWay = 0;
@@ -409,8 +409,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
         mCamera = new Camera(0, 0, G.getX(480f), G.getY(320f));
         EngineOptions engineOptions = new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE,
                 new RatioResolutionPolicy(G.getX(480f), G.getY(320f)), mCamera).setNeedsMusic(true).setNeedsSound(true);
-        Engine mEngine = new Engine(engineOptions);
-        return mEngine;
+        return new Engine(engineOptions);
     }
 
     @Override
@@ -1163,7 +1162,6 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     }
                     //Used to store data
                     final SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", 0);
-                    settings.edit();
                     //Str. array converted to Str. and updated in SharedPreferences
                     G.stages = String.valueOf(st);
                     final SharedPreferences.Editor editor = settings.edit();

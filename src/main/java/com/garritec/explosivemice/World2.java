@@ -133,8 +133,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		this.mCamera = new Camera(0, 0, G.getX(480), G.getY(320));
 		EngineOptions engineOptions = new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480), G.getY(320)), mCamera).setNeedsMusic(true).setNeedsSound(true);
-		Engine mEngine = new Engine(engineOptions);
-		return mEngine;
+		return new Engine(engineOptions);
 	}
 
 	@Override
@@ -406,7 +405,9 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 		final Font mFontPw = new Font(mPowerTx, Typeface.create(Typeface.createFromAsset(getAssets(), "fonts/stencil.ttf"), Typeface.BOLD), G.getY(20), true, Color.rgb(60, 60, 60));
 		mPower = new Text(G.getX(310), G.getY(60), mFontPw, "TAP to divide!");
 		mEngine.getTextureManager().loadTextures(mPowerTx);
-		mEngine.getFontManager().loadFont(mFontPw);		mShootSp = new Sprite[3];
+		mEngine.getFontManager().loadFont(mFontPw);
+
+		mShootSp = new Sprite[3];
 		for (i = 0; i < 3; i++) {
 			mShootSp[i] = new Sprite(-1000, 0, G.getX(16), G.getY(16), mGrenadeRg.clone());
 			mShootSp[i].setPosition(G.getX(i * 16 + 10), G.getY(42));
@@ -1329,7 +1330,6 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					// Progress is stored under "stages" in the "EXPLOSIVE_GRENADES" preferences
 					// file.
 					SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", 0);
-					settings.edit();
 					G.stages = String.valueOf(st);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("stages", G.stages);

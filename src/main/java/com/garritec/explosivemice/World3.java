@@ -391,8 +391,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The camera shows a 480×320 window of the 960-wide level.
 		this.mCamera = new Camera(0, 0, G.getX(480f), G.getY(320f));
-		final Engine mEngine = new Engine(new EngineOptions(true, ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480f), G.getY(320f)), mCamera).setNeedsMusic(true).setNeedsSound(true));
-		return mEngine;
+		return new Engine(new EngineOptions(true, ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480f), G.getY(320f)), mCamera).setNeedsMusic(true).setNeedsSound(true));
 	}
 
 	@Override
@@ -1171,11 +1170,10 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 		// The stages are saved under preferences "EXPLOSIVE_GRENADES", key
                 		// "stages".
                 		final SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", 0);
-                		settings.edit();
                 		G.stages = String.valueOf(st);
-                		final SharedPreferences.Editor editor1 = settings.edit();
-                		editor1.putString("stages", G.stages);
-                		editor1.commit();
+                		final SharedPreferences.Editor editor = settings.edit();
+                		editor.putString("stages", G.stages);
+                		editor.commit();
             	} else {
                 	mFailed.setPosition(G.getX(240f) - mFailed.getRotationCenterX(), G.getY(110f) - mFailed.getRotationCenterY());
             		mFailed.addShapeModifier(new ScaleModifier(1.5f, 1.5f, 1f));

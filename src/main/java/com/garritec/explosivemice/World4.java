@@ -420,9 +420,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 									WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 		mCamera = new Camera(0, 0, G.getX(480), G.getY(320));
 		final EngineOptions engineOptions = new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480),G.getY(320)), mCamera).setNeedsMusic(true).setNeedsSound(true);
-		final Engine mEngine = new Engine(engineOptions);
-				
-		return mEngine;
+		return new Engine(engineOptions);
 	}
 	
 	private int textureSize16, textureSize32, textureSize64, textureSize128,
@@ -1100,7 +1098,6 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					if(G.level < 24 && st[G.level + 1] == '0')
 						st[G.level + 1] = '1';
 					final SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", MODE_PRIVATE);
-					settings.edit();
 					G.stages = String.valueOf(st);
 					
 					final SharedPreferences.Editor editor = settings.edit();
