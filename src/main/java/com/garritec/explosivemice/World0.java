@@ -733,7 +733,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 		
 		// Load in interface the level
 		Texture mLevelTx = new Texture(texSize256, texSize32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font mFontLv = new Font(mLevelTx,(Typeface.create(Typeface.createFromAsset(getAssets(),  "fonts/stencil.ttf"), 1)),G.getY(20), true, Color.rgb(119,70,36));
+		Font mFontLv = new Font(mLevelTx,(Typeface.create(Typeface.createFromAsset(getAssets(),  "fonts/stencil.ttf"), Typeface.BOLD)),G.getY(20), true, Color.rgb(119,70,36));
 		mLevel = new Text(G.getX(10), G.getY(10), mFontLv,"Level  1_"+(G.level+1));
 		mEngine.getTextureManager().loadTextures(mLevelTx);
 		mEngine.getFontManager().loadFont(mFontLv);
@@ -747,7 +747,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 		
 		// Load in interface for end game the text SUCCEED
 		Texture mSucceedTx = new Texture(texSize256, texSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font mFontSd = new Font(mSucceedTx,(Typeface.create(Typeface.createFromAsset(getAssets(),  "fonts/stencil.ttf"), 1)),G.getY(50), true, Color.WHITE);
+		Font mFontSd = new Font(mSucceedTx,(Typeface.create(Typeface.createFromAsset(getAssets(),  "fonts/stencil.ttf"), Typeface.BOLD)),G.getY(50), true, Color.WHITE);
 		mSucceed = new Text(-1000, 0, mFontSd,"SUCCEED",HorizontalAlign.CENTER);
 		mEngine.getTextureManager().loadTextures(mSucceedTx);
 		mEngine.getFontManager().loadFont(mFontSd);
@@ -763,7 +763,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 		
 		// Load in interface for end game the text FAILED
 		Texture mFailedTx = new Texture(texSize256, texSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		Font mFontFd = new Font(mFailedTx,(Typeface.create(Typeface.createFromAsset(getAssets(),  "fonts/stencil.ttf"), 1)),G.getY(50), true, Color.WHITE);
+		Font mFontFd = new Font(mFailedTx,(Typeface.create(Typeface.createFromAsset(getAssets(),  "fonts/stencil.ttf"), Typeface.BOLD)),G.getY(50), true, Color.WHITE);
 		mFailed = new Text(-1000, 0, mFontFd,"FAILED",HorizontalAlign.CENTER);
 		mEngine.getTextureManager().loadTextures(mFailedTx);
 		mEngine.getFontManager().loadFont(mFontFd);
@@ -1119,23 +1119,22 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
     					}
     				}));
         			// stages holds one digit per level. The cleared level becomes '2', '3' or '4'
-        			// (50–52) for 1–3 stars, replacing what was stored. The next level's '0' (48)
-        			// becomes '1' (49). Below level 24, stages needs at least G.level + 2
-        			// characters.
+        			// for 1–3 stars, replacing what was stored. The next level's '0' becomes '1'.
+        			// Below level 24, stages needs at least G.level + 2 characters.
         			char[] st = G.stages.toCharArray();
         			if (shoots == 0){
-        				st[G.level] = 50;
+        				st[G.level] = '2';
         			}else if (shoots == 1){
-        				st[G.level] = 51;
+        				st[G.level] = '3';
         			}else{
-        				st[G.level] = 52;
+        				st[G.level] = '4';
         			}
         			if (G.level<24){
-        				if (st[G.level+1] == 48){
-        					st[G.level+1] = 49;
+        				if (st[G.level+1] == '0'){
+        					st[G.level+1] = '1';
         				}
         			}
-        			SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", 0);
+        			SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", MODE_PRIVATE);
         			G.stages = String.valueOf(st);
         			SharedPreferences.Editor editor = settings.edit();
         			editor.putString("stages", G.stages);

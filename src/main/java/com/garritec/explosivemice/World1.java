@@ -1161,7 +1161,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                         st[G.level + 1] = '1';
                     }
                     //Used to store data
-                    final SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", 0);
+                    final SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", MODE_PRIVATE);
                     //Str. array converted to Str. and updated in SharedPreferences
                     G.stages = String.valueOf(st);
                     final SharedPreferences.Editor editor = settings.edit();

@@ -855,7 +855,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					if (angle < angleBef - 0.05 || angle > angleBef + 0.05) {
 						if (mSounds != null) mSounds[9].play();
 						angleBef = angle;
-						mEarSp.setRotation(angle * 57.29578f);
+						mEarSp.setRotation(angle * toDeg);
 						isFlying = false;
 					}
 				}
@@ -1237,7 +1237,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					mExploSoldSp[id].setPosition(G.getX(v22.x - 31f), G.getY(v22.y - 36f));
 				break;
 			}
-			mExploSoldSp[id].setRotation(soldiers[id].getAngle() * 57.29578f);
+			mExploSoldSp[id].setRotation(soldiers[id].getAngle() * toDeg);
 			toGone[id] = 8;
 			// 1.6 to 4.4 rounds to 2, 3 or 4, the three scream sounds.
 			if (mSounds != null) mSounds[getRandom(1.6, 4.4)].play();
@@ -1329,7 +1329,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					}
 					// Progress is stored under "stages" in the "EXPLOSIVE_GRENADES" preferences
 					// file.
-					SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", 0);
+					SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", MODE_PRIVATE);
 					G.stages = String.valueOf(st);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("stages", G.stages);

@@ -1169,7 +1169,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 		if(G.level < 24 && st[G.level+1] == '0') st[G.level+1] = '1';
                 		// The stages are saved under preferences "EXPLOSIVE_GRENADES", key
                 		// "stages".
-                		final SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", 0);
+                		final SharedPreferences settings = getSharedPreferences("EXPLOSIVE_GRENADES", MODE_PRIVATE);
                 		G.stages = String.valueOf(st);
                 		final SharedPreferences.Editor editor = settings.edit();
                 		editor.putString("stages", G.stages);
