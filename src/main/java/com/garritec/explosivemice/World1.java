@@ -70,9 +70,9 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     private TiledTextureRegion[] mSoldierRg, mExploSoldRg;
 
     //Variables for Box2D
-    private Vector2 tmpPosition = new Vector2(0, 5);
+    private Vector2 scratchPos = new Vector2(0, 5);
     private Vector2[] vxTri = {new Vector2(), new Vector2(), new Vector2()};
-    private final World mWorld = new World(tmpPosition, true);
+    private final World mWorld = new World(scratchPos, true);
     /**
      * 180 / pi, radians to degrees for sprite rotation.
      */
@@ -85,7 +85,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
      * Grenades left; the three HUD icons are hidden as this drops.
      */
     private byte shoots = 3;
-    private final Vector2 soldierPosition = new Vector2();
+    private final Vector2 killPos = new Vector2();
     private float[] hWidths, hHeights;
     private Body[] walls, soldiers, auxs;
     private Body grenade;
@@ -226,12 +226,12 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                         // Bodies that have come to rest are skipped, so their sprites are not
                         // repositioned every tick.
                         if (walls[i].isActive() && (walls[i].getLinearVelocity().len() > 0.01f || Math.abs(walls[i].getAngularVelocity()) > 0.001f)) {
-                            tmpPosition = walls[i].getPosition();
-                            mWallSp[i].setPosition(G.getX(tmpPosition.x - hWidths[i]), G.getY(tmpPosition.y - hHeights[i]));
+                            scratchPos = walls[i].getPosition();
+                            mWallSp[i].setPosition(G.getX(scratchPos.x - hWidths[i]), G.getY(scratchPos.y - hHeights[i]));
                             mWallSp[i].setRotation(walls[i].getAngle() * toDeg);
                             // An obstacle pushed past x 1100, beyond the 960-wide level, is
                             // switched off for good.
-                            if (tmpPosition.x > 1100) {
+                            if (scratchPos.x > 1100) {
                                 walls[i].setActive(false);
                             }
                         }
@@ -252,8 +252,8 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     for (i = 0; i < soldiers.length; i++) {
                         if (soldiers[i].isActive()) {
                             if (soldiers[i].getLinearVelocity().len() > 0.01f || Math.abs(soldiers[i].getAngularVelocity()) > 0.001f) {
-                                tmpPosition = soldiers[i].getPosition();
-                                mSoldierSp[i].setPosition(G.getX(tmpPosition.x - 17), G.getY(tmpPosition.y - 22));
+                                scratchPos = soldiers[i].getPosition();
+                                mSoldierSp[i].setPosition(G.getX(scratchPos.x - 17), G.getY(scratchPos.y - 22));
                                 mSoldierSp[i].setRotation(soldiers[i].getAngle() * toDeg);
                             }
                             // toGone reaches 8 only in the tick killSoldier ran, so the body is
@@ -304,23 +304,23 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     if (toExplode > -15) {
                         toExplode--;
                         if (toExplode > 0) {
-                            tmpPosition = grenade.getPosition();
-                            mGrenadeSp.setPosition(G.getX(tmpPosition.x - 8), G.getY(tmpPosition.y - 8));
+                            scratchPos = grenade.getPosition();
+                            mGrenadeSp.setPosition(G.getX(scratchPos.x - 8), G.getY(scratchPos.y - 8));
                             mGrenadeSp.setRotation(grenade.getAngle() * toDeg);
                         } else if (toExplode == 0) {
                             // The blast point is captured here, before setTransform moves the
                             // grenade back to the muzzle; the explosion sprite and the blast
                             // bodies both use this captured point.
-                            tmpPosition = grenade.getPosition();
+                            scratchPos = grenade.getPosition();
                             grenade.setActive(false);
                             grenade.setTransform(104 + 44 * (float) Math.cos(angle), 260 + 44 * (float) Math.sin(angle), 6 * (float) Math.random());
                             isFlying = false;
                             mPower.setVisible(false);
                             mGrenadeSp.reset();
                             mExplosionSp.setCurrentTileIndex(0);
-                            mExplosionSp.setPosition(G.getX(tmpPosition.x - 29), G.getY(tmpPosition.y - 26));
+                            mExplosionSp.setPosition(G.getX(scratchPos.x - 29), G.getY(scratchPos.y - 26));
                             for (i = 0; i < 8; i++) {
-                                auxs[i].setTransform(tmpPosition, 0);
+                                auxs[i].setTransform(scratchPos, 0);
                                 auxs[i].setActive(true);
                             }
                             // Eight blast bodies are pushed outward from the blast point in the
@@ -1059,28 +1059,28 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 // time for the death animation.
                 toEnd = 80;
             }
-            soldierPosition.set(soldiers[id].getPosition());
+            killPos.set(soldiers[id].getPosition());
             // Until a soldier dies, toGone holds which explosion sheet createSoldier picked (0 to
             // 3), so this switch picks the offset that matches that sheet's rotation centre; only
             // after this is it overwritten as a frame countdown.
             switch (toGone[id]) {
                 case 0: {
-                    mExploSoldSp[id].setPosition(G.getX(soldierPosition.x - 16), G.getY(soldierPosition.y - 20));
+                    mExploSoldSp[id].setPosition(G.getX(killPos.x - 16), G.getY(killPos.y - 20));
                     break;
                 }
                 case 1: {
                     //Size 66x48
-                    mExploSoldSp[id].setPosition(G.getX(soldierPosition.x - 28), G.getY(soldierPosition.y - 28));
+                    mExploSoldSp[id].setPosition(G.getX(killPos.x - 28), G.getY(killPos.y - 28));
                     break;
                 }
                 case 2: {
                     //Size 64x63
-                    mExploSoldSp[id].setPosition(G.getX(soldierPosition.x - 28), G.getY(soldierPosition.y - 43));
+                    mExploSoldSp[id].setPosition(G.getX(killPos.x - 28), G.getY(killPos.y - 43));
                     break;
                 }
                 case 3: {
                     //Size 62x56
-                    mExploSoldSp[id].setPosition(G.getX(soldierPosition.x - 31), G.getY(soldierPosition.y - 36));
+                    mExploSoldSp[id].setPosition(G.getX(killPos.x - 31), G.getY(killPos.y - 36));
                     break;
                 }
             }

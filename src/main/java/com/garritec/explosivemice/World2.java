@@ -75,14 +75,14 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	private Music mMusic = null;
 	final HUD mHUD = new HUD();
 
-	private Vector2 v2 = new Vector2(0.0f, 5.0f);
+	private Vector2 scratchPos = new Vector2(0.0f, 5.0f);
 	private Vector2[] vxTri = { new Vector2(), new Vector2(), new Vector2() };
 
 	/**
-	 * Gravity (0, 5) points down the screen, since y grows downward. v2 is later reused as scratch
+	 * Gravity (0, 5) points down the screen, since y grows downward. scratchPos is later reused
 	 * for body positions.
 	 */
-	private final World mWorld = new World(v2, true);
+	private final World mWorld = new World(scratchPos, true);
 	/**
 	 * This is 180 / pi, converting Box2D radians to the degrees the sprites use.
 	 */
@@ -517,7 +517,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	// ===========================================================
 
 	private byte shoots = 3;
-	private final Vector2 v22 = new Vector2();
+	private final Vector2 killPos = new Vector2();
 	// user data of the two touching bodies, sorted so the lower id comes first
 	private int lowerBodyId, higherBodyId, swapBodyId;
 	private ContactListener mContacts = new ContactListener() {
@@ -641,10 +641,10 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				// Only moving, active pieces are synced to their sprites. Sprites are placed by
 				// their top-left corner, hence the half-size offsets.
 				if (walls[i].isActive() && (walls[i].getLinearVelocity().len() > 0.01f || Math.abs(walls[i].getAngularVelocity()) > 0.001f)) {
-					v2 = walls[i].getPosition();
-					mWallSp[i].setPosition(G.getX(v2.x - hWidths[i]), G.getY(v2.y - hHeights[i]));
+					scratchPos = walls[i].getPosition();
+					mWallSp[i].setPosition(G.getX(scratchPos.x - hWidths[i]), G.getY(scratchPos.y - hHeights[i]));
 					mWallSp[i].setRotation(walls[i].getAngle() * toDeg);
-					if (v2.x > 1100.0f) { // cannot see, disable
+					if (scratchPos.x > 1100.0f) { // cannot see, disable
 						walls[i].setActive(false);
 					}
 				}
@@ -663,9 +663,9 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			for (i = 0; i < soldiers.length; i++) {
 				if (soldiers[i].isActive()) {
 					if (soldiers[i].getLinearVelocity().len() > 0.01f || Math.abs(soldiers[i].getAngularVelocity()) > 0.001f) {
-						v2 = soldiers[i].getPosition();
+						scratchPos = soldiers[i].getPosition();
 						// The 17 and 22 offsets centre the 34x44 sprite on the body.
-						mSoldierSp[i].setPosition(G.getX(v2.x - 17f), G.getY(v2.y - 22f));
+						mSoldierSp[i].setPosition(G.getX(scratchPos.x - 17f), G.getY(scratchPos.y - 22f));
 						mSoldierSp[i].setRotation(soldiers[i].getAngle() * toDeg);
 					}
 					// 8 is the mark killSoldier sets. The body is switched off on that same tick
@@ -701,12 +701,12 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			// with half and one with double its horizontal speed, and the fuse restarts at 60
 			// ticks. Clearing isFlying allows only one split per throw.
 			if (hasPower) {
-				v2.set(grenade[0].getPosition());
-				grenade[1].setTransform(v2, grenade[0].getAngle());
-				grenade[2].setTransform(v2, grenade[0].getAngle());
-				v2.set(grenade[0].getLinearVelocity());
-				grenade[1].setLinearVelocity(v2.x / 2.0f, v2.y);
-				grenade[2].setLinearVelocity(v2.x * 2.0f, v2.y);
+				scratchPos.set(grenade[0].getPosition());
+				grenade[1].setTransform(scratchPos, grenade[0].getAngle());
+				grenade[2].setTransform(scratchPos, grenade[0].getAngle());
+				scratchPos.set(grenade[0].getLinearVelocity());
+				grenade[1].setLinearVelocity(scratchPos.x / 2.0f, scratchPos.y);
+				grenade[2].setLinearVelocity(scratchPos.x * 2.0f, scratchPos.y);
 				grenade[1].setAngularVelocity(2.5f);
 				grenade[2].setAngularVelocity(2.5f);
 				toExplode = 60;
@@ -728,8 +728,8 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				if (--toExplode > 0) {
 					for (i = 0; i < 3; i++) {
 						if (grenade[i].isActive()) {
-							v2 = grenade[i].getPosition();
-							mGrenadeSp[i].setPosition(G.getX(v2.x - 8.0f), G.getY(v2.y - 8.0f));
+							scratchPos = grenade[i].getPosition();
+							mGrenadeSp[i].setPosition(G.getX(scratchPos.x - 8.0f), G.getY(scratchPos.y - 8.0f));
 							mGrenadeSp[i].setRotation(grenade[i].getAngle() * toDeg);
 						}
 					}
@@ -737,7 +737,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					if (toExplode == 0) {
 						for (i = 0; i < 3; i++) {
 							if (grenade[i].isActive()) {
-								v2 = grenade[i].getPosition();
+								scratchPos = grenade[i].getPosition();
 								grenade[i].setActive(false);
 								// The spent grenade is parked, inactive, back at the muzzle, ready
 								// for the next throw.
@@ -747,12 +747,12 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 								mGrenadeSp[i].reset();
 								mExplosionSp[i].setCurrentTileIndex(0);
 								// The 29 and 26 offsets centre the 58x52 explosion on the grenade.
-								mExplosionSp[i].setPosition(G.getX(v2.x - 29f), G.getY(v2.y - 26f));
+								mExplosionSp[i].setPosition(G.getX(scratchPos.x - 29f), G.getY(scratchPos.y - 26f));
 								// Four blast bodies per grenade (indices i*4 to i*4+3) appear at
 								// the blast point and are pushed right, left, down and up. Their
 								// collisions are what shove nearby pieces and soldiers.
 								for (int k = i * 4; k < i * 4 + 4; k++) {
-									auxs[k].setTransform(v2, 0.0f);
+									auxs[k].setTransform(scratchPos, 0.0f);
 									auxs[k].setActive(true);
 								}
 								auxs[i * 4].applyForceToCenter(15000, 0, true);
@@ -1220,21 +1220,21 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				// Killing the last soldier ends the level after 80 ticks.
 				toEnd = 80;
 			}
-			v22.set(soldiers[id].getPosition());
+			killPos.set(soldiers[id].getPosition());
 			// Each offset equals the rotation centre that createSoldier set for that variant, so
 			// the explosion lines up with the body.
 			switch (toGone[id]) {
 				case 0:
-					mExploSoldSp[id].setPosition(G.getX(v22.x - 16f), G.getY(v22.y - 20f));
+					mExploSoldSp[id].setPosition(G.getX(killPos.x - 16f), G.getY(killPos.y - 20f));
 				break;
 				case 1:
-					mExploSoldSp[id].setPosition(G.getX(v22.x - 28f), G.getY(v22.y - 28f));
+					mExploSoldSp[id].setPosition(G.getX(killPos.x - 28f), G.getY(killPos.y - 28f));
 				break;
 				case 2:
-					mExploSoldSp[id].setPosition(G.getX(v22.x - 28f), G.getY(v22.y - 43f));
+					mExploSoldSp[id].setPosition(G.getX(killPos.x - 28f), G.getY(killPos.y - 43f));
 				break;
 				case 3:
-					mExploSoldSp[id].setPosition(G.getX(v22.x - 31f), G.getY(v22.y - 36f));
+					mExploSoldSp[id].setPosition(G.getX(killPos.x - 31f), G.getY(killPos.y - 36f));
 				break;
 			}
 			mExploSoldSp[id].setRotation(soldiers[id].getAngle() * toDeg);

@@ -99,10 +99,10 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     private TiledTextureRegion[] mExploSoldRg;
 	
 	// Physics World
-	private Vector2 v2 = new Vector2(0f, 5f);
+	private Vector2 scratchPos = new Vector2(0f, 5f);
 	private Vector2[] vxTri = {new Vector2(), new Vector2(), new Vector2()};
 	private Scene mScene;
-	private final World mWorld = new World(v2, true);
+	private final World mWorld = new World(scratchPos, true);
 	/**
 	 * This equals 180/π and turns Box2D radians into sprite degrees.
 	 */
@@ -122,7 +122,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	 * Throws left. The count also decides the stars and the saved stage rating.
 	 */
 	private byte shoots = 3;
-	private final Vector2 v22 = new Vector2();
+	private final Vector2 killPos = new Vector2();
 	private Body grenade;
 	private Body[] walls;
 	private Body[] soldiers;
@@ -234,12 +234,12 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			for(i = 0; i < walls.length; ++i)
                 if(walls[i].isActive() && (walls[i].getLinearVelocity().len() > 0.01f || Math.abs(walls[i].getAngularVelocity()) > 0.001f)) {
     
-                    // v2 only supplied the gravity when mWorld was built. From here on it is a
-                    // scratch reference to body positions.
-                    v2 = walls[i].getPosition();
-                    mWallSp[i].setPosition(G.getX(v2.x - hWidths[i]), G.getY(v2.y - hHeights[i]));
+                    // scratchPos only supplied the gravity when mWorld was built. From here on it
+                    // refers to body positions.
+                    scratchPos = walls[i].getPosition();
+                    mWallSp[i].setPosition(G.getX(scratchPos.x - hWidths[i]), G.getY(scratchPos.y - hHeights[i]));
                     mWallSp[i].setRotation(walls[i].getAngle() * toDeg);
-                    if(v2.x > 1100) walls[i].setActive(false);
+                    if(scratchPos.x > 1100) walls[i].setActive(false);
                 }
 			// Animations advance every 4 ticks. idFalse cycles the 4 frames of d0.png and idTrue
 			// the 9 frames of d1.png.
@@ -251,8 +251,8 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			for(i = 0; i < soldiers.length; ++i) {
                 if(soldiers[i].isActive()) {
                 	if(soldiers[i].getLinearVelocity().len() > 0.01f || Math.abs(soldiers[i].getAngularVelocity()) > 0.001f) {
-                        v2 = soldiers[i].getPosition();
-    	                mSoldierSp[i].setPosition(G.getX(v2.x - 17f), G.getY(v2.y - 22f));
+                        scratchPos = soldiers[i].getPosition();
+    	                mSoldierSp[i].setPosition(G.getX(scratchPos.x - 17f), G.getY(scratchPos.y - 22f));
     	                mSoldierSp[i].setRotation(soldiers[i].getAngle() * toDeg);
                 	}
                 	// Only killSoldier sets toGone to 8, so this removes a dying soldier's body
@@ -298,18 +298,18 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			// idle before the first throw.
 			if(toExplode > -15) {
 				if(--toExplode > 0) {
-					v2 = grenade.getPosition();
-					mGrenadeSp.setPosition(G.getX(v2.x - 8f), G.getY(v2.y - 8f));
+					scratchPos = grenade.getPosition();
+					mGrenadeSp.setPosition(G.getX(scratchPos.x - 8f), G.getY(scratchPos.y - 8f));
 					mGrenadeSp.setRotation(grenade.getAngle() * toDeg);
 				} else if(toExplode == 0) {
-					v2 = grenade.getPosition();
+					scratchPos = grenade.getPosition();
 					mGrenadeSp.reset();
 					mExplosionSp.setCurrentTileIndex(0);
-					mExplosionSp.setPosition(G.getX(v2.x - 29f), G.getY(v2.y - 26f));
+					mExplosionSp.setPosition(G.getX(scratchPos.x - 29f), G.getY(scratchPos.y - 26f));
 					// The eight particle bodies are placed on the blast point and pushed in the
 					// eight compass directions. They are what strikes the soldiers.
 					for(i = 0; i < 8; ++i) {
-						auxs[i].setTransform(v2, 0f);
+						auxs[i].setTransform(scratchPos, 0f);
 						auxs[i].setActive(true);
 					}
 					auxs[0].applyForceToCenter(15000f, -15000f, true);
@@ -1081,21 +1081,21 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			// The last kill ends the level after 80 ticks, replacing any pending 180-tick
 			// countdown.
 			if(--goal == 0) toEnd = 80;
-	        v22.set(soldiers[id].getPosition());
+	        killPos.set(soldiers[id].getPosition());
 	        // toGone still holds the explosion variant chosen in createSoldier. Each offset equals
 	        // that variant's rotation centre, so the explosion lines up with the body.
 	        switch(toGone[id]) {
 	        case 0:
-	    		mExploSoldSp[id].setPosition(G.getX(v22.x - 16f), G.getY(v22.y - 20f));
+	    		mExploSoldSp[id].setPosition(G.getX(killPos.x - 16f), G.getY(killPos.y - 20f));
 	        	break;
 	        case 1:
-	    		mExploSoldSp[id].setPosition(G.getX(v22.x - 28f), G.getY(v22.y - 28f));
+	    		mExploSoldSp[id].setPosition(G.getX(killPos.x - 28f), G.getY(killPos.y - 28f));
 	        	break;
 	        case 2:
-	    		mExploSoldSp[id].setPosition(G.getX(v22.x - 28f), G.getY(v22.y - 43f));
+	    		mExploSoldSp[id].setPosition(G.getX(killPos.x - 28f), G.getY(killPos.y - 43f));
 	        	break;
 	        case 3:
-	    		mExploSoldSp[id].setPosition(G.getX(v22.x - 31f), G.getY(v22.y - 36f));
+	    		mExploSoldSp[id].setPosition(G.getX(killPos.x - 31f), G.getY(killPos.y - 36f));
 	        	break;
 	        }
 	        mExploSoldSp[id].setRotation(soldiers[id].getAngle() * toDeg);

@@ -64,12 +64,12 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	private Camera mCamera;
 	final HUD mHUD = new HUD();
 	
-	private Vector2 v2 = new Vector2(0, 5);
+	private Vector2 scratchPos = new Vector2(0, 5);
 	private Vector2[] vxTri = {new Vector2(), new Vector2(), new Vector2()};
 	/**
 	 * Gravity of 5 along +y, which is down the screen in these coordinates.
 	 */
-	private final World mWorld = new World(v2, true);
+	private final World mWorld = new World(scratchPos, true);
 	/**
 	 * 180/π, turning body angles in radians into sprite degrees.
 	 */
@@ -80,7 +80,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	private final FixtureDef fixt = new FixtureDef();
 	
 	private byte shoots = 3;
-	private final Vector2 v22 = new Vector2();
+	private final Vector2 killPos = new Vector2();
 	private Body grenade;
 	private Body walls[];
 	private float hWidths[],
@@ -233,10 +233,10 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					// 960-wide level and are retired.
 					if(walls[i].isActive() && (walls[i].getLinearVelocity().len() > 0.01f || Math.abs(walls[i].getAngularVelocity()) > 0.001f))
 					{
-						v2 = walls[i].getPosition();
-						mWallSp[i].setPosition(G.getX(v2.x - hWidths[i]), G.getY(v2.y - hHeights[i]));
+						scratchPos = walls[i].getPosition();
+						mWallSp[i].setPosition(G.getX(scratchPos.x - hWidths[i]), G.getY(scratchPos.y - hHeights[i]));
 						mWallSp[i].setRotation(walls[i].getAngle()*toDeg);
-						if(v2.x > 1100) walls[i].setActive(false);
+						if(scratchPos.x > 1100) walls[i].setActive(false);
 					}
 				}
 				
@@ -255,11 +255,11 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					{
 						if(soldiers[i].getLinearVelocity().len() > 0.01f || Math.abs(soldiers[i].getAngularVelocity()) > 0.001f)
 						{
-							v2 = soldiers[i].getPosition();
-							mSoldierSp[i].setPosition(G.getX(v2.x - 17), G.getY(v2.y - 22));
+							scratchPos = soldiers[i].getPosition();
+							mSoldierSp[i].setPosition(G.getX(scratchPos.x - 17), G.getY(scratchPos.y - 22));
 							mSoldierSp[i].setRotation(soldiers[i].getAngle()*toDeg);
 							// Below y 320 the soldier has fallen out of view.
-							if(v2.y > 320) soldiers[i].setActive(false);
+							if(scratchPos.y > 320) soldiers[i].setActive(false);
 						}
 						// 8 is written only by killSoldier, so this hides a soldier on the tick it
 						// dies.
@@ -295,25 +295,25 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				{
 					if(--toExplode > 0)
 					{
-						v2 = grenade.getPosition();
-						mGrenadeSp.setPosition(G.getX(v2.x - 8), G.getY(v2.y - 8));
+						scratchPos = grenade.getPosition();
+						mGrenadeSp.setPosition(G.getX(scratchPos.x - 8), G.getY(scratchPos.y - 8));
 						mGrenadeSp.setRotation(grenade.getAngle()*toDeg);
 					}
 					else if(toExplode == 0)
 					{
 						// The grenade position is read before the body is moved back to the muzzle
 						// and disabled. The blast is centred on where it was.
-						v2 = grenade.getPosition();
+						scratchPos = grenade.getPosition();
 						grenade.setActive(false);
 						grenade.setTransform(104 + 44*(float) Math.cos(angle), 260 + 44*(float) Math.sin(angle), 6*(float) Math.random());
 						mGrenadeSp.reset();
 						mExplosionSp.setCurrentTileIndex(0);
-						mExplosionSp.setPosition(G.getX(v2.x - 29), G.getY(v2.y - 26));
+						mExplosionSp.setPosition(G.getX(scratchPos.x - 29), G.getY(scratchPos.y - 26));
 						
 						// The eight blast bodies act as shrapnel in eight directions. A diagonal
 						// push has magnitude of about 2.12e6 (1.5e6·√2).
 						for(byte i = 0; i < 8; i++)
-							{auxs[i].setTransform(v2, 0); auxs[i].setActive(true);}
+							{auxs[i].setTransform(scratchPos, 0); auxs[i].setActive(true);}
 						
 						auxs[0].applyForceToCenter( 1500000, -1500000, true);
 						auxs[1].applyForceToCenter(-1500000, -1500000, true);
@@ -1006,22 +1006,22 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			// the win screen, which replaces any longer post-shot countdown.
 			if(--goal == 0)
 				toEnd = 80;
-			v22.set(soldiers[id].getPosition());
+			killPos.set(soldiers[id].getPosition());
 			// Each offset equals the rotation centre given to that variant in createSoldier, so
 			// the explosion pivots on the body's position.
 			switch(toGone[id])
 			{
 				case 0:
-					mExploSoldSp[id].setPosition(G.getX(v22.x - 16), G.getY(v22.y - 20));
+					mExploSoldSp[id].setPosition(G.getX(killPos.x - 16), G.getY(killPos.y - 20));
 					break;
 				case 1:
-					mExploSoldSp[id].setPosition(G.getX(v22.x - 28), G.getY(v22.y - 28));
+					mExploSoldSp[id].setPosition(G.getX(killPos.x - 28), G.getY(killPos.y - 28));
 					break;
 				case 2:
-					mExploSoldSp[id].setPosition(G.getX(v22.x - 28), G.getY(v22.y - 43));
+					mExploSoldSp[id].setPosition(G.getX(killPos.x - 28), G.getY(killPos.y - 43));
 					break;
 				case 3:
-					mExploSoldSp[id].setPosition(G.getX(v22.x - 31), G.getY(v22.y - 36));
+					mExploSoldSp[id].setPosition(G.getX(killPos.x - 31), G.getY(killPos.y - 36));
 					break;
 			}
 			mExploSoldSp[id].setRotation(soldiers[id].getAngle()*toDeg);
