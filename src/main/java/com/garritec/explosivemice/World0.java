@@ -197,8 +197,8 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 	private TiledTextureRegion mExploSoldRg[];
 	
 	private byte toASoldier = 0;
-	private byte idFalse = 0;
-	private byte idTrue = 0;
+	private byte fourFrameTile = 0;
+	private byte nineFrameTile = 0;
 	/**
 	 * Starting at 30 keeps collisions silent for the first 30 ticks while the level settles.
 	 */
@@ -303,17 +303,17 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 			
 			// Change tiled sprite of soldiers
 			toASoldier++;
-			// Soldier frames advance every 4 ticks. idFalse cycles the 4 tiles of the 4×1 sheet
-			// d0.png, and idTrue the 9 tiles of the 3×3 sheet d1.png.
+			// Soldier frames advance every 4 ticks. fourFrameTile cycles the 4 tiles of the 4×1
+			// sheet d0.png, and nineFrameTile the 9 tiles of the 3×3 sheet d1.png.
 			if (toASoldier == 4){
 				toASoldier = 0;
-				idFalse++;
-				if (idFalse == 4){
-					idFalse = 0;
+				fourFrameTile++;
+				if (fourFrameTile == 4){
+					fourFrameTile = 0;
 				}
-				idTrue++;
-				if (idTrue == 9){
-					idTrue = 0;
+				nineFrameTile++;
+				if (nineFrameTile == 9){
+					nineFrameTile = 0;
 				}
 			}
 			
@@ -341,10 +341,10 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				}
 				if (toASoldier == 0){
 					if (soldiers[i].isActive()){
-						if (soldierFlipped[i]){
-							mSoldierSp[i].setCurrentTileIndex(idTrue);
+						if (nineFrameSoldier[i]){
+							mSoldierSp[i].setCurrentTileIndex(nineFrameTile);
 						}else{
-							mSoldierSp[i].setCurrentTileIndex(idFalse);
+							mSoldierSp[i].setCurrentTileIndex(fourFrameTile);
 						}
 					}else{
 						// Before death, toGone holds the death variant (0–3). After a kill it
@@ -449,7 +449,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 	private boolean throwin = false;
 	private float angle = 0, angleBef = 0;
 	private byte[] toGone;
-	private boolean[] soldierFlipped;
+	private boolean[] nineFrameSoldier;
 
 	// ===========================================================
     // Methods for/from SuperClass/Interfaces
@@ -925,7 +925,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				soldierFlipped = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(720, 255, 0, 0);
 				break;
 			case 1:
@@ -946,7 +946,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				soldierFlipped = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(690, 195, 1, 0);
 				createSoldier(750, 195, 0, 1);
 				break;
@@ -967,7 +967,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				soldierFlipped = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(690, 255, 0, 0);
 				createSoldier(750, 255, 0, 1);
 				break;
@@ -991,7 +991,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				soldierFlipped = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(720, 175, 0, 0);
 				createSoldier(690, 255, 1, 1);
 				createSoldier(750, 255, 0, 2);
@@ -1015,7 +1015,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				soldierFlipped = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(620, 127, 1, 0);
 				createSoldier(720, 127, 0, 1);
 				createSoldier(820, 127, 1, 2);
@@ -1269,7 +1269,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 		fixt.density = 0.0005f;
 		soldiers[idBody].createFixture(fixt);
 		if (idSprite == 0){
-			soldierFlipped[idBody] = false;
+			nineFrameSoldier[idBody] = false;
 			mSoldierSp[idBody] = new TiledSprite(G.getX(px-17), G.getY(py-22), G.getX(34), G.getY(44), mSoldierRg[idSprite].clone());
 			if (Math.random()>0.5){
 				mExploSoldSp[idBody] = new TiledSprite(-1000, 0, G.getX(66), G.getY(48), mExploSoldRg[1].clone());
@@ -1281,7 +1281,7 @@ public class World0 extends BaseGameActivity implements  Scene.IOnSceneTouchList
 				toGone[idBody] = 2;
 			}
 		}else{
-			soldierFlipped[idBody] = true;
+			nineFrameSoldier[idBody] = true;
 			mSoldierSp[idBody] = new TiledSprite(G.getX(px-17), G.getY(py-22), G.getX(40), G.getY(44), mSoldierRg[idSprite].clone());
 			if (Math.random()>0.5){
 				mExploSoldSp[idBody] = new TiledSprite(-1000, 0, G.getX(34), G.getY(40), mExploSoldRg[0].clone());

@@ -89,7 +89,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     private float[] hWidths, hHeights;
     private Body[] walls, soldiers, auxs;
     private Body grenade;
-    private boolean[] soldierIsTrue;
+    private boolean[] nineFrameSoldier;
     private ContactListener mContacts = new ContactListener() {
         @Override
         public void beginContact(final Contact contact) {
@@ -142,7 +142,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     /**
      * toExplode at -15 means no grenade is armed.
      */
-    private byte toASoldier = 0, idFalse = 0, idTrue = 0, goal, toExplode = -15;
+    private byte toASoldier = 0, fourFrameTile = 0, nineFrameTile = 0, goal, toExplode = -15;
     private byte[] toGone;
     /**
      * Starts at 30 so impacts are silent for the first second of the loop while bodies settle.
@@ -236,17 +236,17 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                             }
                         }
                     }
-                    // Every fourth tick the walk animations advance: idFalse cycles 0 to 3 over
-                    // the 4x1 sheet d0, and idTrue cycles 0 to 8 over the 3x3 sheet d1.
+                    // Every fourth tick the walk animations advance: fourFrameTile cycles 0 to 3
+                    // over the 4x1 sheet d0, and nineFrameTile cycles 0 to 8 over the 3x3 sheet d1.
                     if (++toASoldier == 4) {
                         toASoldier = 0;
-                        idFalse++;
-                        if (idFalse == 4) {
-                            idFalse = 0;
+                        fourFrameTile++;
+                        if (fourFrameTile == 4) {
+                            fourFrameTile = 0;
                         }
-                        idTrue++;
-                        if (idTrue == 9) {
-                            idTrue = 0;
+                        nineFrameTile++;
+                        if (nineFrameTile == 9) {
+                            nineFrameTile = 0;
                         }
                     }
                     for (i = 0; i < soldiers.length; i++) {
@@ -265,10 +265,10 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                         }
                         if (toASoldier == 0) {
                             if (soldiers[i].isActive()) {
-                                if (soldierIsTrue[i]) {
-                                    mSoldierSp[i].setCurrentTileIndex(idTrue);
+                                if (nineFrameSoldier[i]) {
+                                    mSoldierSp[i].setCurrentTileIndex(nineFrameTile);
                                 } else {
-                                    mSoldierSp[i].setCurrentTileIndex(idFalse);
+                                    mSoldierSp[i].setCurrentTileIndex(fourFrameTile);
                                 }
                             } else if (toGone[i] > 0) {
                                 // Each frame of the dying soldier holds for four ticks: toGone 8
@@ -531,10 +531,10 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
         final Texture[] mSoldierTx = new Texture[2];
         mSoldierRg = new TiledTextureRegion[2];
         mSoldierTx[0] = new Texture(texSize256, texSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        // The four tiles of d0 match the idFalse cycle 0 to 3.
+        // The four tiles of d0 match the fourFrameTile cycle 0 to 3.
         mSoldierRg[0] = TextureRegionFactory.createTiledFromAsset(mSoldierTx[0], this, "d0.png", 0, 0, 4, 1);
         mSoldierTx[1] = new Texture(texSize128, texSize256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        // The nine tiles of d1 match the idTrue cycle 0 to 8.
+        // The nine tiles of d1 match the nineFrameTile cycle 0 to 8.
         mSoldierRg[1] = TextureRegionFactory.createTiledFromAsset(mSoldierTx[1], this, "d1.png", 0, 0, 3, 3);
         mEngine.getTextureManager().loadTextures(mSoldierTx);
 
@@ -909,7 +909,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 mSoldierSp = new TiledSprite[goal];
                 mExploSoldSp = new TiledSprite[goal];
                 toGone = new byte[goal];
-                soldierIsTrue = new boolean[goal];
+                nineFrameSoldier = new boolean[goal];
                 createSoldier(778f, 255f, 1, 0);
                 break;
             }
@@ -953,7 +953,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 mSoldierSp = new TiledSprite[goal];
                 mExploSoldSp = new TiledSprite[goal];
                 toGone = new byte[goal];
-                soldierIsTrue = new boolean[goal];
+                nineFrameSoldier = new boolean[goal];
                 createSoldier(720f, 255f, 0, 0);
                 break;
             }
@@ -979,7 +979,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 mSoldierSp = new TiledSprite[goal];
                 mExploSoldSp = new TiledSprite[goal];
                 toGone = new byte[goal];
-                soldierIsTrue = new boolean[goal];
+                nineFrameSoldier = new boolean[goal];
                 createSoldier(670f, 255f, 0, 0);
                 createSoldier(734f, 191f, 0, 1);
                 createSoldier(798f, 127f, 1, 2);
@@ -1007,7 +1007,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 mSoldierSp = new TiledSprite[goal];
                 mExploSoldSp = new TiledSprite[goal];
                 toGone = new byte[goal];
-                soldierIsTrue = new boolean[goal];
+                nineFrameSoldier = new boolean[goal];
                 createSoldier(547f, 127f, 1, 0);
                 createSoldier(593f, 127f, 1, 1);
                 createSoldier(847f, 127f, 0, 2);
@@ -1035,7 +1035,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 mSoldierSp = new TiledSprite[goal];
                 mExploSoldSp = new TiledSprite[goal];
                 toGone = new byte[goal];
-                soldierIsTrue = new boolean[goal];
+                nineFrameSoldier = new boolean[goal];
                 createSoldier(634f, 255f, 0, 0);
                 createSoldier(784f, 255f, 0, 1);
                 createSoldier(870f, 127f, 0, 2);
@@ -1294,7 +1294,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
         fixt.density = 0.0005f;
         soldiers[idBody].createFixture(fixt);
         if (idSprite == 0) {
-            soldierIsTrue[idBody] = false;
+            nineFrameSoldier[idBody] = false;
             mSoldierSp[idBody] = new TiledSprite(G.getX(px - 17f), G.getY(py - 22f), G.getX(34f), G.getY(44f), mSoldierRg[idSprite].clone());
             // Each soldier gets one of two death animations at random, and its index is kept in
             // toGone for killSoldier.
@@ -1310,7 +1310,7 @@ public class World1 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 toGone[idBody] = 2;
             }
         } else {
-            soldierIsTrue[idBody] = true;
+            nineFrameSoldier[idBody] = true;
             mSoldierSp[idBody] = new TiledSprite(G.getX(px - 17f), G.getY(py - 22f), G.getX(40f), G.getY(44f), mSoldierRg[idSprite].clone());
             if (Math.random() > 0.5d) {
                 //Size 34x40

@@ -89,7 +89,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	private final float toDeg = 57.29578f;
 	private Body[] walls;	private Body[] auxs;
 	private float[] hWidths;	private float[] hHeights;
-	private Body[] soldiers;	private boolean[] sId;
+	private Body[] soldiers;	private boolean[] nineFrameSoldier;
 	private byte[] toGone;
 	private byte goal;
 
@@ -572,7 +572,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	private Body[] grenade;
 	private final PolygonShape poly = new PolygonShape();
 	private final CircleShape circle = new CircleShape();
-	private byte toASoldier = 0, idFalse = 0, idTrue = 0;
+	private byte toASoldier = 0, fourFrameTile = 0, nineFrameTile = 0;
 	private byte toSound = 30;
 	private short toEnd = 0, power = 0;
 	private final TimerHandler handleGame = new TimerHandler(1.0f / 30.0f, true, new ITimerCallback() {
@@ -649,15 +649,15 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					}
 				}
 			}
-			// The soldier animation advances every 4 ticks. idFalse cycles the 4 frames of d0 and
-			// idTrue the 9 frames of d1, matching their 4x1 and 3x3 tile grids.
+			// The soldier animation advances every 4 ticks. fourFrameTile cycles the 4 frames of d0
+			// and nineFrameTile the 9 frames of d1, matching their 4x1 and 3x3 tile grids.
 			if (++toASoldier == 4) {
 				toASoldier = 0;
-				if (++idFalse == 4) {
-					idFalse = 0;
+				if (++fourFrameTile == 4) {
+					fourFrameTile = 0;
 				}
-				if (++idTrue == 9) {
-					idTrue = 0;
+				if (++nineFrameTile == 9) {
+					nineFrameTile = 0;
 				}
 			}
 			for (i = 0; i < soldiers.length; i++) {
@@ -677,10 +677,10 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				}
 				if (toASoldier == 0) {
 					if (soldiers[i].isActive()) {
-						if (sId[i]) {
-							mSoldierSp[i].setCurrentTileIndex(idTrue);
+						if (nineFrameSoldier[i]) {
+							mSoldierSp[i].setCurrentTileIndex(nineFrameTile);
 						} else {
-							mSoldierSp[i].setCurrentTileIndex(idFalse);
+							mSoldierSp[i].setCurrentTileIndex(fourFrameTile);
 						}
 					} else {
 						// After death toGone counts down from 8 to 1 once every 4 ticks and shows
@@ -931,9 +931,9 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 
 	/**
 	 * The body is a box with half sizes 9 by 20. Sprite 0 uses the 4-frame sheet and sprite 1 the
-	 * 9-frame sheet, recorded in sId. Each soldier gets one of two death animations at random,
-	 * with its variant stored in toGone. User data idBody + 99 lets the contact listener recover
-	 * the index.
+	 * 9-frame sheet, recorded in nineFrameSoldier. Each soldier gets one of two death animations
+	 * at random, with its variant stored in toGone. User data idBody + 99 lets the contact
+	 * listener recover the index.
 	 */
 	public void createSoldier(float px, float py, int idSprite, int idBody) {
 		poly.setAsBox(9, 20);
@@ -945,7 +945,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 		fixt.density = 0.0005f;
 		soldiers[idBody].createFixture(fixt);
 		if (idSprite == 0) {
-			sId[idBody] = false;
+			nineFrameSoldier[idBody] = false;
 			mSoldierSp[idBody] = new TiledSprite(G.getX(px - 17f), G.getY(py - 22f), G.getX(34), G.getY(44), mSoldierRg[idSprite].clone());
 			if (Math.random() > 0.5) {
 				mExploSoldSp[idBody] = new TiledSprite(-1000, 0, G.getX(66), G.getY(48), mExploSoldRg[1].clone());
@@ -957,7 +957,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				toGone[idBody] = 2;
 			}
 		} else {
-			sId[idBody] = true;
+			nineFrameSoldier[idBody] = true;
 			mSoldierSp[idBody] = new TiledSprite(G.getX(px - 17f), G.getY(py - 22f), G.getX(40), G.getY(44), mSoldierRg[idSprite].clone());
 			if (Math.random() > 0.5) {
 				mExploSoldSp[idBody] = new TiledSprite(-1000, 0, G.getX(34), G.getY(40), mExploSoldRg[0].clone());
@@ -1039,7 +1039,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(570, 255, 1, 0);
 				createSoldier(720, 255, 0, 1);
 				createSoldier(870, 255, 1, 2);
@@ -1063,7 +1063,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(752, 255, 1, 0);
 				createSoldier(752, 175, 0, 1);
 				createSoldier(752, 93, 1, 2);
@@ -1140,7 +1140,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(600, 255, 1, 0);
 				createSoldier(680, 255, 1, 1);
 				createSoldier(760, 255, 0, 2);
@@ -1169,7 +1169,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(720, 95, 0, 0);
 				createSoldier(690, 255, 1, 1);
 				createSoldier(750, 255, 0, 2);
@@ -1196,7 +1196,7 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(630, 191, 0, 0);
 				createSoldier(730, 191, 0, 1);
 				createSoldier(830, 191, 0, 2);

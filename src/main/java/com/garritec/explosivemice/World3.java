@@ -117,7 +117,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	 */
 	private byte goal;
 	private byte[] toGone;
-	private boolean[] sId;
+	private boolean[] nineFrameSoldier;
 	/**
 	 * Throws left. The count also decides the stars and the saved stage rating.
 	 */
@@ -174,8 +174,8 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	private int highId;
 	private int swapId;
 	private byte toASoldier = 0;
-	private byte idFalse = 0;
-	private byte idTrue = 0;
+	private byte fourFrameTile = 0;
+	private byte nineFrameTile = 0;
 	private byte toSound = 30;
 	private short toEnd = 0;
 	private short power = 0;
@@ -241,12 +241,12 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                     mWallSp[i].setRotation(walls[i].getAngle() * toDeg);
                     if(scratchPos.x > 1100) walls[i].setActive(false);
                 }
-			// Animations advance every 4 ticks. idFalse cycles the 4 frames of d0.png and idTrue
-			// the 9 frames of d1.png.
+			// Animations advance every 4 ticks. fourFrameTile cycles the 4 frames of d0.png and
+			// nineFrameTile the 9 frames of d1.png.
 			if(++toASoldier == 4) {
 				toASoldier = 0;
-				if(++idFalse == 4) idFalse = 0;
-				if(++idTrue == 9) idTrue = 0;
+				if(++fourFrameTile == 4) fourFrameTile = 0;
+				if(++nineFrameTile == 9) nineFrameTile = 0;
 			}
 			for(i = 0; i < soldiers.length; ++i) {
                 if(soldiers[i].isActive()) {
@@ -265,7 +265,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
                 }
                 if(toASoldier == 0) {
                 	if(soldiers[i].isActive()) {
-	                	if(sId[i]) mSoldierSp[i].setCurrentTileIndex(idTrue); else mSoldierSp[i].setCurrentTileIndex(idFalse);
+	                	if(nineFrameSoldier[i]) mSoldierSp[i].setCurrentTileIndex(nineFrameTile); else mSoldierSp[i].setCurrentTileIndex(fourFrameTile);
                 	} else {
                 		if(toGone[i] > 0) {
 	                		// During the death animation, toGone 8…1 shows frames 1…8, one step
@@ -507,8 +507,8 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     	this.mSoldierRg = new TiledTextureRegion[2];
 
     	mSoldierTx[0] = new Texture(halfTextureSize, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-    	// d0.png has 4×1 frames and d1.png has 3×3, matching the idFalse (0–3) and idTrue (0–8)
-    	// cycles.
+    	// d0.png has 4×1 frames and d1.png has 3×3, matching the fourFrameTile (0–3) and
+    	// nineFrameTile (0–8) cycles.
     	mSoldierRg[0] = TextureRegionFactory.createTiledFromAsset(mSoldierTx[0], this, "d0.png", 0, 0, 4, 1);
 
     	mSoldierTx[1] = new Texture(textureSize128, halfTextureSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -835,7 +835,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	    	mSoldierSp = new TiledSprite[goal];
 	    	mExploSoldSp = new TiledSprite[goal];
 	    	toGone = new byte[goal];
-	    	sId = new boolean[goal];
+	    	nineFrameSoldier = new boolean[goal];
 	    	//--------------------------------------------------------------
 	    	createSoldier(660f, 255f, 0, 0);
 	    	createSoldier(720f, 255f, 0, 1);
@@ -869,7 +869,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	    	mSoldierSp = new TiledSprite[goal];
 	    	mExploSoldSp = new TiledSprite[goal];
 	    	toGone = new byte[goal];
-	    	sId = new boolean[goal];
+	    	nineFrameSoldier = new boolean[goal];
 	    	//--------------------------------------------------------------
 	    	createSoldier(570f, 207f, 1, 0);
 	    	createSoldier(720f, 207f, 0, 1);
@@ -925,7 +925,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	    	mSoldierSp = new TiledSprite[goal];
 	    	mExploSoldSp = new TiledSprite[goal];
 	    	toGone = new byte[goal];
-	    	sId = new boolean[goal];
+	    	nineFrameSoldier = new boolean[goal];
 	    	//--------------------------------------------------------------
 	    	createSoldier(620f, 255f, 1, 0);
 	    	createSoldier(620f, 175f, 0, 1);
@@ -1014,7 +1014,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	    	mSoldierSp = new TiledSprite[goal];
 	    	mExploSoldSp = new TiledSprite[goal];
 	    	toGone = new byte[goal];
-	    	sId = new boolean[goal];
+	    	nineFrameSoldier = new boolean[goal];
 	    	//--------------------------------------------------------------
 	    	createSoldier(500f, 190f, 1, 0);
 	    	createSoldier(600f, 130f, 0, 1);
@@ -1052,7 +1052,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	    	mSoldierSp = new TiledSprite[goal];
 	    	mExploSoldSp = new TiledSprite[goal];
 	    	toGone = new byte[goal];
-	    	sId = new boolean[goal];
+	    	nineFrameSoldier = new boolean[goal];
 	    	//--------------------------------------------------------------
 	    	createSoldier(600f, 255f, 1, 0);
 	    	createSoldier(660f, 255f, 1, 1);
@@ -1319,7 +1319,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     	
 		//SPRITE
     	if(idSprite == 0) {
-    		sId[idBody] = false;
+    		nineFrameSoldier[idBody] = false;
         	mSoldierSp[idBody] = new TiledSprite(G.getX(px - 17f), G.getY(py - 22f), G.getX(34f), G.getY(44f), mSoldierRg[idSprite].clone());
         	if(Math.random() > 0.5) { 
         		mExploSoldSp[idBody] = new TiledSprite(-1000f, 0f, G.getX(66f), G.getY(48f), mExploSoldRg[1].clone());
@@ -1331,7 +1331,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
         		toGone[idBody] = 2;
         	}
     	} else {
-    		sId[idBody] = true;
+    		nineFrameSoldier[idBody] = true;
         	mSoldierSp[idBody] = new TiledSprite(G.getX(px - 17f), G.getY(py - 22f), G.getX(40f), G.getY(44f), mSoldierRg[idSprite].clone());
         	if(Math.random() > 0.5) { 
         		mExploSoldSp[idBody] = new TiledSprite(-1000f, 0f, G.getX(34f), G.getY(40f), mExploSoldRg[0].clone());

@@ -87,7 +87,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				  hHeights[];
 	private Body soldiers[];
 	private byte goal;
-	private boolean sId[];
+	private boolean nineFrameSoldier[];
 	private byte toGone[];
 	private int lowId, highId, swapId;
 	/**
@@ -150,8 +150,8 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 	private Body[] auxs;
 	
 	private byte toASoldier = 0;
-	private byte idFalse = 0;
-	private byte idTrue = 0;
+	private byte fourFrameTile = 0;
+	private byte nineFrameTile = 0;
 	
 	private byte toSound = 30;
 	private short toEnd = 0;
@@ -240,13 +240,13 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					}
 				}
 				
-				// Soldier frames advance every 4 ticks. idFalse cycles through the 4 tiles of d0,
-				// idTrue through the 9 tiles of d1.
+				// Soldier frames advance every 4 ticks. fourFrameTile cycles through the 4 tiles of
+				// d0, nineFrameTile through the 9 tiles of d1.
 				if(++toASoldier == 4)
 				{
 					toASoldier = 0;
-					if(++idFalse == 4) idFalse = 0;
-					if(++idTrue == 9) idTrue = 0;
+					if(++fourFrameTile == 4) fourFrameTile = 0;
+					if(++nineFrameTile == 9) nineFrameTile = 0;
 				}
 
 				for(byte i = 0; i < soldiers.length; i++)
@@ -277,8 +277,8 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 					{
 						if(soldiers[i].isActive())
 						{
-							if(sId[i])	mSoldierSp[i].setCurrentTileIndex(idTrue);
-							else		mSoldierSp[i].setCurrentTileIndex(idFalse);
+							if(nineFrameSoldier[i])	mSoldierSp[i].setCurrentTileIndex(nineFrameTile);
+							else		mSoldierSp[i].setCurrentTileIndex(fourFrameTile);
 						}
 						else if(toGone[i] > 0)
 						{
@@ -509,8 +509,8 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			final Texture[] mSoldierTx = new Texture[2];
 			mSoldierRg = new TiledTextureRegion[2];
 			
-			// 4x1 tiles for soldiers with sprite id 0 and 3x3 for id 1. idFalse and idTrue wrap at
-			// these counts.
+			// 4x1 tiles for soldiers with sprite id 0 and 3x3 for id 1. fourFrameTile and
+			// nineFrameTile wrap at these counts.
 			mSoldierTx[0] = new Texture(textureSize256, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA); mSoldierRg[0] = TextureRegionFactory.createTiledFromAsset(mSoldierTx[0], this, "d0.png", 0, 0, 4, 1);
 			mSoldierTx[1] = new Texture(textureSize128, textureSize256, TextureOptions.BILINEAR_PREMULTIPLYALPHA); mSoldierRg[1] = TextureRegionFactory.createTiledFromAsset(mSoldierTx[1], this, "d1.png", 0, 0, 3, 3);
 			
@@ -877,7 +877,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(520, 195, 1, 0);
 				createSoldier(580, 195, 0, 1);
 				createSoldier(690, 195, 1, 2);
@@ -908,7 +908,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(912, 80, 1, 0);
 				break;
 			case 22:
@@ -928,7 +928,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(660, 255, 0, 0);
 				createSoldier(780, 255, 0, 1);
 				createSoldier(595, 127, 1, 2);
@@ -957,7 +957,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(720, 175, 1, 0);
 				createSoldier(690, 255, 0, 1);
 				createSoldier(750, 255, 1, 2);
@@ -984,7 +984,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				mSoldierSp = new TiledSprite[goal];
 				mExploSoldSp = new TiledSprite[goal];
 				toGone = new byte[goal];
-				sId = new boolean[goal];
+				nineFrameSoldier = new boolean[goal];
 				createSoldier(720, 255, 1, 0);
 				createSoldier(820, 255, 0, 1);
 				break;
@@ -1249,7 +1249,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 		soldiers[idBody].createFixture(fixt);
 		if(idSprite == 0)
 		{
-			sId[idBody] = false;
+			nineFrameSoldier[idBody] = false;
 			mSoldierSp[idBody] = new TiledSprite(G.getX(px - 17), G.getY(py - 22), G.getX(34), G.getY(44), mSoldierRg[idSprite].clone());
 			if(Math.random() > 0.5)
 			{
@@ -1266,7 +1266,7 @@ public class World4 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 		}
 		else
 		{
-			sId[idBody] = true;
+			nineFrameSoldier[idBody] = true;
 			mSoldierSp[idBody] = new TiledSprite(G.getX(px - 17), G.getY(py - 22), G.getX(40), G.getY(44), mSoldierRg[idSprite].clone());
 			if(Math.random() > 0.5)
 			{
