@@ -89,7 +89,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     // Texture sizes & TextureRegions
     private int textureSize1024;
 	private int textureSize512;
-	private int halfTextureSize;
+	private int textureSize256;
 	private int textureSize128;
 	private int textureSize64;
 	private int textureSize32;
@@ -405,10 +405,10 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     		// Every texture size doubles with the hdpi asset set, so both branches must change
     		// together.
     		TextureRegionFactory.setAssetBasePath("hdpi/");
-    		textureSize1024 = 2048; textureSize512 = 1024; this.halfTextureSize = 512; textureSize128 = 256; textureSize64 = 128; textureSize32 = 64; textureSize16 = 32;
+    		textureSize1024 = 2048; textureSize512 = 1024; this.textureSize256 = 512; textureSize128 = 256; textureSize64 = 128; textureSize32 = 64; textureSize16 = 32;
     	} else {
     		TextureRegionFactory.setAssetBasePath("mdpi/");
-    		textureSize1024 = 1024; textureSize512 = 512; this.halfTextureSize = 256; textureSize128 = 128; textureSize64 = 64; textureSize32 = 32; textureSize16 = 16;
+    		textureSize1024 = 1024; textureSize512 = 512; this.textureSize256 = 256; textureSize128 = 128; textureSize64 = 64; textureSize32 = 32; textureSize16 = 16;
     	}
     	//-----------------------------------------------------
     	//----------------------------------------------------
@@ -433,11 +433,11 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     	// This switch only adds decoration sprites. Their bodies are made in createWorld at the
     	// matching positions.
     	case 15:
-        	final Texture mFloorTx = new Texture(textureSize32, halfTextureSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        	final Texture mFloorTx = new Texture(textureSize32, textureSize256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         	final TextureRegion mFloorRg = TextureRegionFactory.createFromAsset(mFloorTx, this, "muro14.png", 0, 0);
         	mScene.getLayer(0).addEntity(new Sprite(G.getX(904f), G.getY(75f), G.getX(32f), G.getY(200f), mFloorRg));
     		
-    		final Texture mFloor2Tx = new Texture(halfTextureSize, textureSize128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    		final Texture mFloor2Tx = new Texture(textureSize256, textureSize128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         	final TextureRegion mFloor2Rg = TextureRegionFactory.createFromAsset(mFloor2Tx, this, "muro15.png", 0, 0);
         	mScene.getLayer(0).addEntity(new Sprite(G.getX(562f), G.getY(147f), G.getX(256f), G.getY(128f), mFloor2Rg));
 
@@ -458,7 +458,7 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     		mScene.getLayer(0).addEntity(new Sprite(G.getX(524f), G.getY(129f), G.getX(64f), G.getY(64f), mFloorRg3.clone()));
     		mScene.getLayer(0).addEntity(new Sprite(G.getX(524f), G.getY( 47f), G.getX(64f), G.getY(64f), mFloorRg3.clone()));
 
-        	final Texture mFloor3Tx = new Texture(textureSize64, halfTextureSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        	final Texture mFloor3Tx = new Texture(textureSize64, textureSize256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         	final TextureRegion mFloor3Rg = TextureRegionFactory.createFromAsset(mFloor3Tx, this, "muro17.png", 0, 0);
         	mScene.getLayer(0).addEntity(new Sprite(G.getX(768f), G.getY(75f), G.getX(64f), G.getY(200f), mFloor3Rg));
 
@@ -506,12 +506,12 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     	final Texture[] mSoldierTx = new Texture[2];
     	this.mSoldierRg = new TiledTextureRegion[2];
 
-    	mSoldierTx[0] = new Texture(halfTextureSize, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    	mSoldierTx[0] = new Texture(textureSize256, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     	// d0.png has 4×1 frames and d1.png has 3×3, matching the fourFrameTile (0–3) and
     	// nineFrameTile (0–8) cycles.
     	mSoldierRg[0] = TextureRegionFactory.createTiledFromAsset(mSoldierTx[0], this, "d0.png", 0, 0, 4, 1);
 
-    	mSoldierTx[1] = new Texture(textureSize128, halfTextureSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    	mSoldierTx[1] = new Texture(textureSize128, textureSize256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     	mSoldierRg[1] = TextureRegionFactory.createTiledFromAsset(mSoldierTx[1], this, "d1.png", 0, 0, 3, 3);
     	
     	mEngine.getTextureManager().loadTextures(mSoldierTx);
@@ -545,10 +545,10 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     	final Texture[] mExploSoldTx = new Texture[4];
     	this.mExploSoldRg = new TiledTextureRegion[4];
 
-    	mExploSoldTx[0] = new Texture(textureSize128, halfTextureSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    	mExploSoldTx[0] = new Texture(textureSize128, textureSize256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     	mExploSoldRg[0] = TextureRegionFactory.createTiledFromAsset(mExploSoldTx[0], this, "explo0.png", 0, 0, 3, 3);
     	for(byte i = 1; i < 4; ++i) {
-        	mExploSoldTx[i] = new Texture(halfTextureSize, halfTextureSize, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        	mExploSoldTx[i] = new Texture(textureSize256, textureSize256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         	mExploSoldRg[i] = TextureRegionFactory.createTiledFromAsset(mExploSoldTx[i], this, "explo"+ i +".png", 0, 0, 3, 3);
     	}
     	mEngine.getTextureManager().loadTextures(mExploSoldTx);
@@ -559,12 +559,12 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 
     	mEngine.getTextureManager().loadTexture(mBlackTx);
 
-    	final Texture mBarProTx = new Texture(halfTextureSize, textureSize32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    	final Texture mBarProTx = new Texture(textureSize256, textureSize32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     	final TextureRegion mBarProRg = TextureRegionFactory.createFromAsset(mBarProTx, this, "barra_progreso.png", 0, 0);
         this.mBarProSp = new Sprite(G.getX(40f), G.getY(290f), G.getX(128f), G.getY(16f), mBarProRg);
     	mEngine.getTextureManager().loadTexture(mBarProTx);
 
-    	final Texture mBarTx = new Texture(halfTextureSize, textureSize16, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    	final Texture mBarTx = new Texture(textureSize256, textureSize16, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     	final TextureRegion mBarRg = TextureRegionFactory.createFromAsset(mBarTx, this, "barra.png", 0, 0);
         this.mBarSp = new Sprite(G.getX(43f), G.getY(293f), G.getX(122f), G.getY(10f), mBarRg);
     	mEngine.getTextureManager().loadTexture(mBarTx);
@@ -650,12 +650,12 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     	mNextSp.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
     	mEngine.getTextureManager().loadTexture(mNextTx);
     	
-    	final Texture mFontTx = new Texture(halfTextureSize, textureSize32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		final Font mFont3 = new Font(mFontTx, Typeface.create(Typeface.createFromAsset(this.getAssets(), "fonts/stencil.ttf"), Typeface.BOLD), G.getY(20f), true, Color.rgb(220, 220, 220));
+    	final Texture mLevelTx = new Texture(textureSize256, textureSize32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		final Font mFontLv = new Font(mLevelTx, Typeface.create(Typeface.createFromAsset(this.getAssets(), "fonts/stencil.ttf"), Typeface.BOLD), G.getY(20f), true, Color.rgb(220, 220, 220));
     	// Level 15 shows as "4_1" and level 19 as "4_5".
-    	mLevel = new Text(G.getX(10), G.getY(10), mFont3, "Level  4_" + (G.level - 14));
-		mEngine.getTextureManager().loadTextures(mFontTx);
-		mEngine.getFontManager().loadFont(mFont3);
+    	mLevel = new Text(G.getX(10), G.getY(10), mFontLv, "Level  4_" + (G.level - 14));
+		mEngine.getTextureManager().loadTextures(mLevelTx);
+		mEngine.getFontManager().loadFont(mFontLv);
 		
     	mShootSp = new Sprite[3];
     	for(byte i = 0; i < 3; ++i) {
@@ -665,11 +665,11 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     	}
     	mEngine.getTextureManager().loadTexture(mGrenadeTx);
     	
-		final Texture mFontTxS = new Texture(halfTextureSize, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		final Font mFontS = new Font(mFontTxS, Typeface.create(Typeface.createFromAsset(this.getAssets(), "fonts/stencil.ttf"), Typeface.BOLD), G.getY(50f), true, Color.WHITE);
-		mSucceed = new Text(-1000f, 0f, mFontS, "SUCCEED", HorizontalAlign.CENTER);
-		mEngine.getTextureManager().loadTextures(mFontTxS);
-		mEngine.getFontManager().loadFont(mFontS);
+		final Texture mSucceedTx = new Texture(textureSize256, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		final Font mFontSd = new Font(mSucceedTx, Typeface.create(Typeface.createFromAsset(this.getAssets(), "fonts/stencil.ttf"), Typeface.BOLD), G.getY(50f), true, Color.WHITE);
+		mSucceed = new Text(-1000f, 0f, mFontSd, "SUCCEED", HorizontalAlign.CENTER);
+		mEngine.getTextureManager().loadTextures(mSucceedTx);
+		mEngine.getFontManager().loadFont(mFontSd);
 		
     	final Texture mStarTx = new Texture(textureSize64, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     	final TextureRegion mStarRg = TextureRegionFactory.createFromAsset(mStarTx, this, "star.png", 0, 0);
@@ -677,11 +677,11 @@ public class World3 extends BaseGameActivity implements Scene.IOnSceneTouchListe
     	for(byte i = 0; i < 3; ++i) mStarSp[i] = new Sprite(-1000f, 0f, G.getX(64f), G.getY(64f), mStarRg.clone());
     	mEngine.getTextureManager().loadTexture(mStarTx);
 		
-		final Texture mFontTxF = new Texture(halfTextureSize, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		final Font mFontF = new Font(mFontTxF, Typeface.create(Typeface.createFromAsset(this.getAssets(), "fonts/stencil.ttf"), Typeface.BOLD), G.getY(50f), true, Color.WHITE);
-		mFailed = new Text(-1000f, 0f, mFontF, "FAILED", HorizontalAlign.CENTER);
-		mEngine.getTextureManager().loadTextures(mFontTxF);
-		mEngine.getFontManager().loadFont(mFontF);
+		final Texture mFailedTx = new Texture(textureSize256, textureSize64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		final Font mFontFd = new Font(mFailedTx, Typeface.create(Typeface.createFromAsset(this.getAssets(), "fonts/stencil.ttf"), Typeface.BOLD), G.getY(50f), true, Color.WHITE);
+		mFailed = new Text(-1000f, 0f, mFontFd, "FAILED", HorizontalAlign.CENTER);
+		mEngine.getTextureManager().loadTextures(mFailedTx);
+		mEngine.getFontManager().loadFont(mFontFd);
 		
     	try {
     		// MUSIC & SOUNDS
