@@ -1013,18 +1013,18 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 			auxs[i].setUserData(77);
 			auxs[i].setActive(false);
 		}
-		int mWallsCont;
+		int nWalls;
 		switch (G.level) {
 			case 10: {
 				createStatic(37, 32, 645, 243);
 				createStatic(37, 32, 795, 243);
-				mWallsCont = 9;
+				nWalls = 9;
 				// These arrays are sized before createDynamic and createSoldier write into them.
 				// goal starts as the soldier count.
-				this.walls = new Body[mWallsCont];
-				mWallSp = new Sprite[mWallsCont];
-				hWidths = new float[mWallsCont];
-				hHeights = new float[mWallsCont];
+				this.walls = new Body[nWalls];
+				mWallSp = new Sprite[nWalls];
+				hWidths = new float[nWalls];
+				hHeights = new float[nWalls];
 				createDynamic(8, 32, 540, 243, 8, 0);
 				createDynamic(8, 32, 600, 243, 8, 1);
 				createDynamic(38, 20, 570, 191, 4, 2);
@@ -1049,11 +1049,11 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				createStatic(32, 32, 816, 243);
 				createStatic(32, 32, 816, 161);
 				createStatic(32, 32, 816, 79);
-				mWallsCont = 4;
-				this.walls = new Body[mWallsCont];
-				mWallSp = new Sprite[mWallsCont];
-				hWidths = new float[mWallsCont];
-				hHeights = new float[mWallsCont];
+				nWalls = 4;
+				this.walls = new Body[nWalls];
+				mWallSp = new Sprite[nWalls];
+				hWidths = new float[nWalls];
+				hHeights = new float[nWalls];
 				createDynamic(64, 8, 784, 203, 0, 0);
 				createDynamic(64, 8, 784, 121, 5, 1);
 				createDynamic(64, 8, 784, 39, 10, 2);
@@ -1128,11 +1128,11 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				b.setUserData(-1);
 				createStatic(16, 100, 520, 175);
 				createStatic(16, 100, 920, 175);
-				mWallsCont = 2;
-				this.walls = new Body[mWallsCont];
-				mWallSp = new Sprite[mWallsCont];
-				hWidths = new float[mWallsCont];
-				hHeights = new float[mWallsCont];
+				nWalls = 2;
+				this.walls = new Body[nWalls];
+				mWallSp = new Sprite[nWalls];
+				hWidths = new float[nWalls];
+				hHeights = new float[nWalls];
 				createDynamic(16, 16, 520, 59, 7, 0);
 				createDynamic(16, 16, 920, 59, 7, 1);
 				goal = 4;
@@ -1151,11 +1151,11 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				createStatic(8, 32, 660, 243);
 				createStatic(8, 32, 720, 243);
 				createStatic(8, 32, 780, 243);
-				mWallsCont = 8;
-				this.walls = new Body[mWallsCont];
-				mWallSp = new Sprite[mWallsCont];
-				hWidths = new float[mWallsCont];
-				hHeights = new float[mWallsCont];
+				nWalls = 8;
+				this.walls = new Body[nWalls];
+				mWallSp = new Sprite[nWalls];
+				hWidths = new float[nWalls];
+				hHeights = new float[nWalls];
 				createDynamic(68, 8, 720, 203, 10, 0);
 				createDynamic(8, 32, 660, 163, 13, 1);
 				createDynamic(8, 32, 720, 163, 8, 2);
@@ -1182,11 +1182,11 @@ public class World2 extends BaseGameActivity implements Scene.IOnSceneTouchListe
 				createStatic(32, 32, 536, 243);
 				createStatic(32, 32, 536, 165);
 				createStatic(32, 32, 536, 87);
-				mWallsCont = 4;
-				this.walls = new Body[mWallsCont];
-				mWallSp = new Sprite[mWallsCont];
-				hWidths = new float[mWallsCont];
-				hHeights = new float[mWallsCont];
+				nWalls = 4;
+				this.walls = new Body[nWalls];
+				mWallSp = new Sprite[nWalls];
+				hWidths = new float[nWalls];
+				hHeights = new float[nWalls];
 				createDynamic(8, 200, 512, -145, 3, 0);
 				createDynamic(8, 32, 630, 243, 3, 1);
 				createDynamic(8, 32, 730, 243, 8, 2);
